@@ -1,0 +1,472 @@
+package com.ericsson.neptune.security.filter;
+
+import com.ericsson.neptune.security.NeptunePrincipal;
+import com.ericsson.neptune.security.authprovider.AuthProviderClient;
+import com.ericsson.neptune.security.authprovider.TokenInfo;
+import com.ericsson.neptune.security.filter.helper.CookieCacheManager;
+import com.ericsson.neptune.security.util.EncodingUtils;
+import com.ericsson.neptune.security.util.HttpURLUtil;
+import com.ericsson.neptune.security.util.OAuth2Util;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang.StringUtils;
+
+public class OAuthAuthenticationFilter extends BaseSecurityFilter {
+    public static final String SESSION_COMPONENT_NAME = "COMPONENT_NAME";
+    public static final String DEFAULT_NEPTUNE_COMPONENT_NAME = "DEFAULT_NEPTUNE";
+
+    // client side OAuth2 parameters
+    protected static final String NEPTUNE_SSO_OAUTH2_CLIENT_ID = "neptune_sso_oauth2_client_id";
+    protected static final String NEPTUNE_SSO_OAUTH2_CLIENT_SECRET = "neptune_sso_oauth2_client_secret";
+    protected static final String NEPTUNE_SSO_OAUTH2_RESPONSE_TYPE = "neptune_sso_oauth2_response_type";
+    private static final String NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_TOKEN_TYPE = "token_type";
+    private static final String NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_USERNAME = "username";
+    private static final String NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_EXPIRES_IN = "expires_in";
+    private static final String NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_BOOKMARK = "bookmark";
+    private static final List<String> NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS = new ArrayList<String>();
+    private static final String OAUTH2_ACCESS_TOKEN = "access_token";
+    private static final String OAUTH2_CLIENT_ID = "client_id";
+    private static final String OAUTH2_AUTHORIZATION_CODE = "code";
+    private static final String OAUTH2_CLIENT_SECRET = "client_secret";
+    private static final String OAUTH2_REDIRECT_URI = "redirect_uri";
+    private static final String OAUTH2_GRANT_TYPE = "grant_type";
+    private static final String OAUTH2_RESPONSE_TYPE = "response_type";
+    private static final String OAUTH2_SCOPE = "scope";
+    private static final String OAUTH2_STATE = "state";
+    private static final String OAUTH2_TOKEN_ENDPOINT = "/provider/oauth/token";
+    private static final String CMS_PORTAL_PAGE = "/portal/";
+    private static final String URL_SEPARATOR = "/";
+    private static final String QUERY_MARK_SIGN = "?";
+    private static final String UTF8_ENCODING = StandardCharsets.UTF_8.name();
+    private static final String NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL = "neptune_sso_oauth2_principal";
+
+    private static final String DEFAULT_RESPONSE_TYPE = "code";
+    private static final String DEFAULT_OAUTH2_SCOPE = "read+write";
+    private static final String DEFAULT_OAUTH_CLIENT_ID = "watchpoint";
+    private static final String  DEFAULT_OAUTH2_CLIENT_SECRET = "secret";
+    private static final String  DEFAULT_OAUTH2_GRANT_TYPE = "authorization_code";
+    private static final String DEFAULT_PROVIDER_TOKEN_ENDPOINT_URL = "https://app:8443/provider/oauth/token";
+
+    private static final SecureRandom STATE_RANDOM = new SecureRandom();
+
+    static {
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(OAUTH2_ACCESS_TOKEN);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_TOKEN_TYPE);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(OAUTH2_AUTHORIZATION_CODE);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_USERNAME);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(OAUTH2_STATE);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_EXPIRES_IN);
+        NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(OAUTH2_CLIENT_ID);
+    }
+
+    /**
+     * OAuth2 attribute fields of this filter.
+     */
+    protected String clientId;
+    protected String clientSecret;
+    protected String providerLoginUri;
+    protected String providerLogoutUri;
+    protected String providerTokenEndpointUrl;
+    protected String providerRefreshTokenUrl;
+    protected String responseType;
+    protected CookieCacheManager cookieCacheManager;
+    protected String componentName; //Used for filter to store into cache by calling Neptune web service
+    protected AuthProviderClient providerClient;
+
+    @Override
+    public void loadConfiguration(FilterConfig config) throws ServletException {
+        logger.info("init started...");
+
+        /*
+         * check all required parameters
+         */
+        clientSecret = config.getInitParameter(NEPTUNE_SSO_OAUTH2_CLIENT_SECRET);
+        responseType = StringUtils.isBlank(config.getInitParameter(NEPTUNE_SSO_OAUTH2_RESPONSE_TYPE)) ?
+                DEFAULT_RESPONSE_TYPE : config.getInitParameter(NEPTUNE_SSO_OAUTH2_RESPONSE_TYPE);
+        clientId = config.getInitParameter(NEPTUNE_SSO_OAUTH2_CLIENT_ID);
+        componentName = Optional.ofNullable(config.getInitParameter("component_name")).orElse(DEFAULT_NEPTUNE_COMPONENT_NAME);
+        providerLoginUri = providerUrls.getProperty("neptune_sso_oauth2_provider_login_url");
+        if (StringUtils.isBlank(clientId) || StringUtils.isBlank(providerLoginUri)) {
+            logger.error("SSO Integration can not work properly. Either a neptune_sso_oauth2_client_id is not provided or neptune_sso_oauth2_provider_login_url is not provided");
+            throw new ServletException("SSO Integration can not work properly. Either a neptune_sso_oauth2_client_id is not provided or neptune_sso_oauth2_provider_login_url is not provided");
+        }
+
+        providerLogoutUri = providerUrls.getProperty("neptune_sso_oauth2_provider_logout_url");
+        if (StringUtils.isBlank(providerLogoutUri)) {
+            providerLogoutUri = "/provider/logout";
+            logger.debug("neptune_sso_oauth2_provider_logout_url is not set. Using default value: " + providerLogoutUri);
+        }
+
+        providerRefreshTokenUrl = providerUrls.getProperty("neptune_sso_oauth2_provider_refreshtoken_url");
+        if (StringUtils.isBlank(providerRefreshTokenUrl)) {
+           providerRefreshTokenUrl = "https://app:8443/provider/refreshtoken";
+           logger.debug("neptune_sso_oauth2_provider_refreshtoken_url is not set. Using default value: " + providerRefreshTokenUrl);
+        }
+
+        providerTokenEndpointUrl = providerUrls.getProperty("neptune_sso_token_endpoint_url",DEFAULT_PROVIDER_TOKEN_ENDPOINT_URL);
+        providerClient = new AuthProviderClient();
+        cookieCacheManager = new CookieCacheManager(providerClient,isNeptune,providerUrls.getProperty("neptune_sso_webservice_url"),componentName == null?DEFAULT_NEPTUNE_COMPONENT_NAME:componentName);
+        logger.info("SSO Integration configured with neptune_sso_oauth2_provider_login_url of " + providerLoginUri + " neptune_sso_oauth2_client_id of "
+                + clientId + " neptune_sso_oauth2_provider_refreshtoken_url " + providerRefreshTokenUrl +" neptune_sso_oauth2_provider_logout_url " + providerLogoutUri);
+    }
+
+    @Override
+    public void applyFilter(HttpServletRequest request, HttpServletResponse response,
+                            FilterChain filterChain) throws IOException, ServletException {
+        logger.debug("Neptune OAuth SSO Filter interrupting the request");
+
+        HttpSession session = request.getSession();
+        TokenInfo tokenInfo = null;
+
+        if (isLogoutRequested(request)) {
+            logoutSSOUser(request, response);
+            filterChain.doFilter(request, response);
+            return;
+        }
+        if(cookieCacheManager.storeCookieInCache(request)) {
+            logger.debug("do not continue if this is a store cookie call..");
+            return;
+        }
+
+        updateAddressInfoInSession(request,session);
+        boolean isGrantCodeRequest = (Objects.nonNull(request.getParameter( OAUTH2_AUTHORIZATION_CODE)) && Objects.isNull(request.getParameter( OAUTH2_ACCESS_TOKEN)));
+        if (isGrantCodeRequestForPortal(request ,isGrantCodeRequest)) {
+            tryLoginWithGrantCode(request, response);
+            return;
+        }
+        NeptunePrincipal principal = (NeptunePrincipal) Optional.ofNullable(request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL)).orElse(session.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL));
+        if (principal != null) {
+            logger.debug("Validating SSO Principal to Continue..");
+            if( !principal.isExpired()) {
+                continueDoFilter(request, response, filterChain);
+                return;
+            }
+            // principal has expired, check whether its token is still valid
+            if (Strings.isNullOrEmpty(request.getParameter(OAUTH2_ACCESS_TOKEN))) {
+                tokenInfo = validateToken(request, response, principal.getToken());
+                if( !tokenInfo.isValid()) return;
+            }
+        }
+        if (tokenInfo == null) {
+            logger.debug("Validating access token from Parameter to Continue..");
+            String loginToken = request.getParameter(OAUTH2_ACCESS_TOKEN);
+            if(Strings.isNullOrEmpty(loginToken)){
+                logger.debug("User information not found in session or in request, user is not logged in yet, redirecting to provider login page");
+                redirectUserToProviderLogin(request, response);
+                return;
+            }
+            tokenInfo = validateToken(request, response, loginToken);
+            if( !tokenInfo.isValid()) return;
+        }
+        logger.debug("Login succeeded at provider, caching user info");
+        updatePrincipalAndComponentNameInSession(request, session, tokenInfo.getAccessToken(),tokenInfo);
+        cookieCacheManager.sendCookieJsonToNeptune(request);
+        if(DEFAULT_NEPTUNE_COMPONENT_NAME.equals(componentName)) {
+            logger.debug(componentName);
+            redirectUserToOriginalUrl(request, response, false);
+            return;
+        }
+        continueDoFilter(request,response,filterChain);
+    }
+
+    private TokenInfo validateToken(HttpServletRequest request, HttpServletResponse response, String loginToken) throws IOException {
+        logger.debug("validateToken is Neptune");
+        TokenInfo tokenInfo = providerClient.validateAndRefreshToken(request, response, loginToken,providerRefreshTokenUrl );
+        if ( !tokenInfo.isValid()) {
+            logger.info("Invalid token faild: " +tokenInfo.getError_message());
+            logoutSSOUser(request, response);
+        }
+        return tokenInfo;
+    }
+
+    private void continueDoFilter(HttpServletRequest request,HttpServletResponse response, FilterChain filterChain) throws IOException, ServletException {
+        logger.debug("Continuing with rest of the filters in the filter chain");
+        filterChain.doFilter(request, response);
+    }
+
+    private boolean isGrantCodeRequestForPortal(HttpServletRequest request, boolean isGrantCodeRequest) {
+        return request.getRequestURI().equals(CMS_PORTAL_PAGE) && (isGrantCodeRequest);
+    }
+
+    /**
+     * update Principal And ComponentName.
+     *
+     * @param request  the HTTP request.
+     * @param session  the HTTP session.
+     * @param loginToken the access_token if access token exist in request.
+     * @param tokenInfo tokenInfo
+     */
+    private void updatePrincipalAndComponentNameInSession(HttpServletRequest request, HttpSession session, String loginToken,TokenInfo tokenInfo) {
+        session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL,
+                new NeptunePrincipal(tokenInfo, loginToken));
+        String requestUrl = request.getRequestURL().toString();
+        requestUrl=requestUrl.substring(0,requestUrl.indexOf(request.getContextPath()));
+        session.setAttribute("REST_BASE_URL" , requestUrl);
+        session.setAttribute(SESSION_COMPONENT_NAME, componentName==null?DEFAULT_NEPTUNE_COMPONENT_NAME:componentName);
+    }
+
+    private void updateAddressInfoInSession(HttpServletRequest request, HttpSession session) {
+        String clientIP = request.getHeader("X-Forwarded-For");
+        String remoteAddr  = request.getRemoteAddr();
+        session.setAttribute("RemoteAddress", remoteAddr);
+        if(clientIP!=null){
+            session.setAttribute("X-Forwarded-For", clientIP);
+        }
+    }
+
+    /**
+     * Build provider login URL based on configuration.
+     *
+     * @param request the HTTP request.
+     * @return the provider login URL.
+     */
+    protected String buildProviderLoginUrl(HttpServletRequest request) {
+        String providerLoginUrl = StringUtils.EMPTY;
+        try {
+            providerLoginUrl = buildProviderLoginOrLogoutURL(request, true);
+        } catch (Exception e) {
+            logger.error(e);
+        }
+        logger.debug("Provider login url is " + providerLoginUrl);
+        return providerLoginUrl;
+    }
+
+    protected String buildLogoutUrl(HttpServletRequest request) {
+        String logoutUrl = StringUtils.EMPTY;
+        try {
+            logoutUrl = buildProviderLoginOrLogoutURL(request, false);
+        } catch (Exception e) {
+            logger.error(e);
+        }
+        logger.debug("Logout redirection URL is " + logoutUrl);
+        return logoutUrl;
+    }
+
+    /**
+     * Call {@link AuthProviderClient} to validate login token.
+     *
+     * @param loginToken sso access token
+     * @return the token Info
+     */
+    protected TokenInfo validateTokenWithProvider(String loginToken) {
+        return providerClient.validateToken(loginToken);
+    }
+
+    /**
+     * Try to grant an access token for client with grant code.
+     *
+     * @param request  the HTTP request.
+     * @param response the HTTP response.
+     * @throws IOException the IO exception thrown
+     */
+    private void tryLoginWithGrantCode(HttpServletRequest request,
+                                       HttpServletResponse response) throws IOException {
+        String baseUrl = HttpURLUtil.buildBaseURL(request.getRequestURL().toString());
+        if (baseUrl == null) {
+            logger.error("Failed to build base url from servlet request");
+            redirectUserToProviderLogin(request, response);
+            return;
+        }
+
+        AuthProviderClient client = new AuthProviderClient();
+        String tokenUri = providerTokenEndpointUrl;
+        if (!HttpURLUtil.isValidURL(providerTokenEndpointUrl)) {
+            tokenUri = baseUrl + OAUTH2_TOKEN_ENDPOINT;
+        }
+        Map<String, String> parameters = ImmutableMap.of(
+                OAUTH2_GRANT_TYPE, DEFAULT_OAUTH2_GRANT_TYPE,
+                OAUTH2_CLIENT_ID, DEFAULT_OAUTH_CLIENT_ID,
+                OAUTH2_AUTHORIZATION_CODE, request.getParameter(OAUTH2_AUTHORIZATION_CODE),
+                OAUTH2_CLIENT_SECRET, DEFAULT_OAUTH2_CLIENT_SECRET,
+                OAUTH2_REDIRECT_URI, baseUrl + CMS_PORTAL_PAGE );
+        Map<String, Object> accessTokenInfo = new HashMap<>();
+        try {
+            accessTokenInfo = client.requestAccessToken(tokenUri, parameters);
+        } catch (Exception e) {
+            logger.warn("Request Access Token failed: cannot issue access token.");
+            logoutSSOUser(request,response);
+            return;
+        }
+        if (accessTokenInfo.containsKey(OAUTH2_ACCESS_TOKEN)) {
+            String accessToken = (String) accessTokenInfo.get(OAUTH2_ACCESS_TOKEN);
+            logger.debug("accessToken issued");
+
+            String defaultRedirectUrl = baseUrl + CMS_PORTAL_PAGE;
+
+            String originalRequestUrl = defaultRedirectUrl;
+            if (StringUtils.isNotBlank(request.getParameter(OAUTH2_STATE))) {
+                String encodedStateParam = request.getParameter(OAUTH2_STATE);
+                originalRequestUrl = OAuth2Util.getCallbackURLFromStateParameter(encodedStateParam, defaultRedirectUrl);
+                if (originalRequestUrl == null
+                        || !baseUrl.equalsIgnoreCase(HttpURLUtil.buildBaseURL(originalRequestUrl))) {
+                    logger.warn("Callback url from state parameter does not match the request base url, using default redirect url");
+                    originalRequestUrl = defaultRedirectUrl;
+                }
+            }
+            String redirectUrl = HttpURLUtil.appendParameterToRequestUrl(originalRequestUrl, OAUTH2_ACCESS_TOKEN, accessToken);
+
+            if (Strings.isNullOrEmpty(redirectUrl)) {
+                redirectUrl = String.format("%s?%s=%s", defaultRedirectUrl, OAUTH2_ACCESS_TOKEN, accessToken);
+            }
+            logger.debug("Access grant successfully, redirecting to " + originalRequestUrl);
+            response.sendRedirect(redirectUrl);
+        }
+        else {
+            logger.warn("Login failed: cannot issue access token.");
+            logoutSSOUser(request, response);
+        }
+    }
+
+    /**
+     * Redirect the user to the provider.
+     *
+     * @param request  the HTTP request.
+     * @param response the HTTP response.
+     * @throws IOException the IO exception thrown
+     */
+    private void redirectUserToProviderLogin(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String redirectionUrl = buildProviderLoginUrl(request);
+        logger.debug("redirectUserToProviderLogin:"+redirectionUrl);
+        response.sendRedirect(redirectionUrl);
+    }
+
+    /**
+     * Redirect the user back to the original URL.
+     *
+     * @param request            the HTTP request.
+     * @param response           the HTTP response.
+     * @param removeAccessToken  true if remove access token, false otherwise.
+     * @throws IOException the IO exception thrown
+     */
+    private void redirectUserToOriginalUrl(HttpServletRequest request, HttpServletResponse response,
+                                           boolean removeAccessToken) throws IOException {
+        String requestUrl = request.getRequestURL().toString();
+        StringBuilder redirectUrlBuilder = new StringBuilder();
+        redirectUrlBuilder.append(requestUrl);
+
+        String hashLocation = StringUtils.EMPTY;
+        if (StringUtils.isNotBlank(request.getParameter(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_BOOKMARK))) {
+            hashLocation = request.getParameter(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_BOOKMARK);
+        }
+
+        Map<String, String> queryParamMap = HttpURLUtil.parseQueryString(request.getQueryString());
+        queryParamMap.keySet().removeAll(NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS);
+        queryParamMap.keySet().remove(NEPTUNE_SSO_OAUTH2_LOGIN_SUCCESS_BOOKMARK);
+        if (removeAccessToken) {
+            queryParamMap.keySet().remove(OAUTH2_ACCESS_TOKEN);
+        }
+
+        if (!queryParamMap.isEmpty()) {
+            redirectUrlBuilder.append(QUERY_MARK_SIGN).append(HttpURLUtil.buildQueryString(queryParamMap));
+        }
+        if (StringUtils.isNotBlank(hashLocation)) {
+            redirectUrlBuilder.append("#").append(hashLocation);
+        }
+
+        logger.debug("Redirect to " + redirectUrlBuilder.toString());
+        response.sendRedirect(redirectUrlBuilder.toString());
+    }
+
+    /**
+     * Log out the end user.
+     *
+     * @param request  the HTTP request.
+     * @param response the HTTP response.
+     * @throws IOException the IO exception thrown
+     */
+    private void logoutSSOUser(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        logger.debug("Going to log out user from provider");
+        HttpSession session = request.getSession(false);
+        if(session == null) return;
+        if(isNeptune) {
+            NeptunePrincipal principal = (NeptunePrincipal) session.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+            if(principal != null && StringUtils.isNotBlank(principal.getToken()))
+                cookieCacheManager.sendLogoutRequest(principal.getToken(), session);
+        }
+        session.removeAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+        if(isNeptune)
+            response.sendRedirect(buildLogoutUrl(request));
+    }
+
+    /**
+     * use original request url to build login url.
+     *
+     * @param request the HTTP request.
+     * @param isLogin true if builds login request url.
+     * @return the login request url.
+     */
+    private String buildProviderLoginOrLogoutURL(HttpServletRequest request, boolean isLogin) {
+        StringBuilder originalRequestUrlBuilder = new StringBuilder(request.getRequestURL().toString());
+        Map<String, String> queryParamMap = HttpURLUtil.parseQueryString(request.getQueryString());
+        logger.debug("original request url path is: " + originalRequestUrlBuilder +
+                " and query params are: " + queryParamMap);
+        if (!queryParamMap.isEmpty()) {
+            queryParamMap.keySet().removeAll(NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS);
+            queryParamMap.keySet().remove(OAUTH2_ACCESS_TOKEN);
+            originalRequestUrlBuilder.append(QUERY_MARK_SIGN).append(HttpURLUtil.buildQueryString(queryParamMap));
+        }
+
+        StringBuilder logInOutUrlBuilder = new StringBuilder(32);
+        String providerLogInOutUri = isLogin ? providerLoginUri : providerLogoutUri;
+
+        if (!HttpURLUtil.isAbsoluteURL(providerLogInOutUri)) {
+            logger.debug("Relative Login/Logout Uri is : " + providerLogInOutUri);
+            logInOutUrlBuilder.append(HttpURLUtil.buildBaseURL(request.getRequestURL().toString()));
+            if (!providerLogInOutUri.startsWith(URL_SEPARATOR)) {
+                logInOutUrlBuilder.append(URL_SEPARATOR);
+            }
+        }
+
+        logInOutUrlBuilder.append(providerLogInOutUri);
+        String queryStr = buildOAuth2LoginQueryString(originalRequestUrlBuilder.toString());
+        if (StringUtils.isNotBlank(queryStr)) {
+            logInOutUrlBuilder.append(QUERY_MARK_SIGN).append(queryStr);
+        }
+
+        return logInOutUrlBuilder.toString();
+    }
+
+    private String buildOAuth2LoginQueryString(String originalRequestUrl) {
+        logger.debug("full original request url: " + originalRequestUrl);
+        String codeAuthUri = HttpURLUtil.buildBaseURL(originalRequestUrl) + CMS_PORTAL_PAGE;
+
+        Map<String, String> optionalParamMap = Maps.newHashMap();
+
+        if (StringUtils.isNotBlank(clientId)) {
+            optionalParamMap.put(OAUTH2_CLIENT_ID, EncodingUtils.encodeURL(clientId, UTF8_ENCODING));
+        }
+        if (StringUtils.isNotBlank(clientSecret)) {
+            optionalParamMap.put(OAUTH2_CLIENT_SECRET, EncodingUtils.encodeURL(clientSecret, UTF8_ENCODING));
+        }
+        //use original request URL to encode state parameter for cross reference retrieval later
+        String originalStateParam = Double.toString(STATE_RANDOM.nextDouble());
+        Map<String, String> oauth2LoginParamMap = ImmutableMap.<String, String>builder()
+                .putAll(optionalParamMap)
+                .put(OAUTH2_REDIRECT_URI, EncodingUtils.encodeURL(codeAuthUri, UTF8_ENCODING))
+                .put(OAUTH2_RESPONSE_TYPE, DEFAULT_RESPONSE_TYPE)
+                .put(OAUTH2_SCOPE, DEFAULT_OAUTH2_SCOPE)
+                .put(OAUTH2_STATE, OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl))
+                .build();
+
+        return HttpURLUtil.buildQueryString(oauth2LoginParamMap);
+    }
+}

@@ -1,0 +1,89 @@
+package com.ericsson.neptune.security.util;
+
+import com.ericsson.neptune.security.authprovider.TokenInfo;
+
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.ExpiredJwtException;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.SignatureException;
+
+import java.util.Date;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+
+public class JwtTokenValidator {
+	private static final Logger LOG = Logger.getLogger(JwtTokenValidator.class);
+	private static final int ERROR_CODE_1 = 1;
+	private static final int ERROR_CODE_2 = 2;
+	private static final String ERROR_MESSAGE_INVALID_TOKEN = "Invalid Token";
+	private static final String ERROR_MESSAGE_EXPIRED_TOKEN = "Expired Token";
+	
+	private JwtKeyFile jwtKeyFile;
+	
+	public JwtKeyFile getJwtKeyFile() {
+		// Created on first use, so the parser gets a key file even when none was set.
+		if(jwtKeyFile == null){
+			jwtKeyFile = new JwtKeyFile();
+		}
+		return jwtKeyFile;
+	}
+	
+	public void setJwtKeyFile(JwtKeyFile jwtKeyFile) {
+		this.jwtKeyFile = jwtKeyFile;
+	}
+
+	public TokenInfo validateToken(String token){
+		TokenInfo tokenInfo = new TokenInfo();
+		// The result starts as the invalid-token error, and every failure path returns it
+		// unchanged except expiry, which switches to code 2.
+		tokenInfo.setError_code(ERROR_CODE_1);
+		tokenInfo.setError_message(ERROR_MESSAGE_INVALID_TOKEN);
+		if(StringUtils.isEmpty(token)){
+			return tokenInfo;
+		}
+		try {
+			Claims claims = Jwts.parser().setSigningKey(JwtKeyUtil.getPublicKeyFromCA(getJwtKeyFile())).parseClaimsJws(token).getBody();
+			
+			if(claims == null) 
+				return tokenInfo;
+			
+			return convertToTokenInfo(claims);
+		} catch (ExpiredJwtException e) {
+            LOG.debug("token expired ",e);
+            tokenInfo.setError_code(ERROR_CODE_2);
+            tokenInfo.setError_message(ERROR_MESSAGE_EXPIRED_TOKEN);
+            return tokenInfo;
+        } catch (SignatureException e) {
+            LOG.debug("Signature error ",e);
+            return tokenInfo;
+        } catch (Exception e) {
+        	LOG.warn("validate is token error", e);
+        }
+		return tokenInfo;
+	}
+	
+	/**
+	 * Seconds remaining from now until the given date.
+	 * @param date
+	 * @return
+	 */
+	public  int getExpiresIn(Date date){
+		// Whole seconds, truncated toward zero: an expiry 90,500 ms ahead gives 90, and one 1,500
+		// ms past gives -1.
+		return (int) ((date.getTime() - System.currentTimeMillis()) / 1000);
+	}
+	
+	public TokenInfo convertToTokenInfo(Claims claims){
+		// The success result sets no error code or message, only expiry and, when present, the
+		// user name.
+		TokenInfo tokenInfo = new TokenInfo();
+		tokenInfo.setExpires_in(getExpiresIn(claims.get(Claims.EXPIRATION, Date.class)));
+		Map<String, Object> jsonToMap = claims.get("com.mirovio.auth", Map.class);
+		if(jsonToMap.get("user_name") != null){
+			tokenInfo.setUser_name(jsonToMap.get("user_name").toString());
+		}
+		return tokenInfo;
+	}
+}
