@@ -213,7 +213,7 @@ class UserValidator {
             }
 
             // check if external key exists
-            User existingUser = userManager.findByExternalKey(externalKey);
+            User existingUser = userManager.getUserByExternalKey(externalKey);
 
             if (existingUser != null && existingUser.equals(user) == false) {
                 throw ValidatorLocalizedUtil.generateValidateException("externalKeyExists");
