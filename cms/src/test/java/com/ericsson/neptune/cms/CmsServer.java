@@ -2,6 +2,8 @@ package com.ericsson.neptune.cms;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -15,6 +17,7 @@ import org.apache.tomee.embedded.Container;
 public final class CmsServer
 {
     private static Container container;
+    private static ClassLoader cmsClassLoader;
     private static int port;
 
     private CmsServer()
@@ -30,7 +33,7 @@ public final class CmsServer
                 port = socket.getLocalPort();
             }
             container = new Container(new Configuration().http(port).randomHttpPort().property("openejb.deployments.classpath", "false"));
-            container.deploy("cms", new File(System.getProperty("cms.war")));
+            cmsClassLoader = container.deploy("cms", new File(System.getProperty("cms.war"))).getClassLoader();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try
                 {
@@ -43,6 +46,48 @@ public final class CmsServer
             }));
         }
         return "http://localhost:" + container.getConfiguration().getHttpPort() + "/cms";
+    }
+
+    /**
+     * A bean of cms found as the program finds it, through its InjectionUtil ("cms/<Bean>/local"). The tests hold no
+     * copy of cms's classes, so they use its beans through {@link #call}.
+     */
+    public static Object bean(String jndiName, String interfaceName) throws Exception
+    {
+        baseUrl();
+        return call(Class.forName("com.sysavio.neptune.util.InjectionUtil", true, cmsClassLoader), "injectInstance", jndiName,
+                Class.forName(interfaceName, true, cmsClassLoader));
+    }
+
+    /**
+     * Calls target's public method of that name and number of arguments (a static one when target is a class) in cms's
+     * class loader, and throws what the method throws.
+     */
+    public static Object call(Object target, String name, Object... args) throws Exception
+    {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods())
+        {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length)
+            {
+                Thread thread = Thread.currentThread();
+                ClassLoader testClassLoader = thread.getContextClassLoader();
+                thread.setContextClassLoader(cmsClassLoader);
+                try
+                {
+                    return method.invoke(target instanceof Class ? null : target, args);
+                }
+                catch (InvocationTargetException e)
+                {
+                    throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                }
+                finally
+                {
+                    thread.setContextClassLoader(testClassLoader);
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
     }
 
     public static HttpURLConnection open(String path) throws Exception
