@@ -2,11 +2,21 @@ package com.ericsson.neptune.cms;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.apache.catalina.realm.GenericPrincipal;
+import org.apache.catalina.realm.NullRealm;
+import org.apache.openejb.loader.SystemInstance;
+import org.apache.openejb.spi.SecurityService;
+import org.apache.tomee.catalina.TomcatSecurityService;
 
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
@@ -68,7 +78,7 @@ public final class CmsServer
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         for (Method method : type.getMethods())
         {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length)
+            if (method.getName().equals(name) && accepts(method, args))
             {
                 Thread thread = Thread.currentThread();
                 ClassLoader testClassLoader = thread.getContextClassLoader();
@@ -88,6 +98,52 @@ public final class CmsServer
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + name);
+    }
+
+    /**
+     * A new instance of cms's class of that name, made with its public constructor that takes these arguments.
+     */
+    public static Object newInstance(String className, Object... args) throws Exception
+    {
+        baseUrl();
+        for (Constructor<?> constructor : Class.forName(className, true, cmsClassLoader).getConstructors())
+        {
+            if (accepts(constructor, args))
+            {
+                return constructor.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(className + ".<init>");
+    }
+
+    private static boolean accepts(Executable executable, Object[] args)
+    {
+        Class<?>[] types = executable.getParameterTypes();
+        for (int i = 0; i < types.length && types.length == args.length; i++)
+        {
+            if (args[i] != null && !types[i].isPrimitive() && !types[i].isInstance(args[i]))
+            {
+                return false;
+            }
+        }
+        return types.length == args.length;
+    }
+
+    /**
+     * Runs the task with userName as the caller that cms's beans see, as in a request that user signed in to.
+     */
+    public static <T> T asUser(String userName, Callable<T> task) throws Exception
+    {
+        TomcatSecurityService security = (TomcatSecurityService) SystemInstance.get().getComponent(SecurityService.class);
+        Object state = security.enterWebApp(new NullRealm(), new GenericPrincipal(userName, null, Collections.emptyList()), null);
+        try
+        {
+            return task.call();
+        }
+        finally
+        {
+            security.exitWebApp(state);
+        }
     }
 
     public static HttpURLConnection open(String path) throws Exception
