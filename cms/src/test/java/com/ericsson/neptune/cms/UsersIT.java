@@ -7,6 +7,7 @@ import static com.ericsson.neptune.cms.CmsServer.newInstance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -14,7 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -130,16 +130,11 @@ public class UsersIT
 
         Object page = call(provider, "getUsers", "EXT.", newInstance(PERSIST + "SearchMetadata", 1, 2));
         assertEquals(3L, call(page, "getCount"));
-        List<Object> keys = ((List<?>) call(page, "getRecords")).stream().map(u -> {
-            try
-            {
-                return call(u, "getKey");
-            }
-            catch (Exception e)
-            {
-                throw new IllegalStateException(e);
-            }
-        }).collect(Collectors.toList());
+        List<Object> keys = new ArrayList<>();
+        for (Object record : (List<?>) call(page, "getRecords"))
+        {
+            keys.add(call(record, "getKey"));
+        }
         assertEquals(Arrays.asList("key-two", "key-three"), keys);
     }
 
