@@ -16,12 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.StopWatch;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.EntityBuilder;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -29,6 +29,7 @@ import org.apache.http.client.methods.RequestBuilder;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
 public class CommonHttpClient {
@@ -303,12 +304,18 @@ public class CommonHttpClient {
                 httpResponse = httpClient.execute(httpUriRequest, httpContext);
                 stopWatch.stop();
                 logger.debug(String.format(REQUEST_TIME_METRICS, httpUriRequest.getURI(), stopWatch.getTime()));
+                int status = httpResponse.getStatusLine().getStatusCode();
+                if (currentAttempt < retryPolicy.getMaxAttempts() && retryPolicy.getRetryOnHttpStatus().contains(status)) {
+                    EntityUtils.consumeQuietly(httpResponse.getEntity());
+                    throw new HttpResponseException(status, "retry on http status " + status);
+                }
                 break;
             } catch (Exception e) {
                 logger.warn("execute request throws exception", e);
-                // An empty exception list means every exception is retried
-                if (retryPolicy.getRetryOnExceptions().isEmpty() ||
-                        retryPolicy.getRetryOnExceptions().contains(e.getClass())) {
+                // An empty exception list means every exception is retried; the last attempt's failure is thrown
+                if (currentAttempt < retryPolicy.getMaxAttempts() && (e instanceof HttpResponseException
+                        || retryPolicy.getRetryOnExceptions().isEmpty()
+                        || retryPolicy.getRetryOnExceptions().stream().anyMatch(c -> c.isInstance(e)))) {
                     currentAttempt++;
                     retryPolicy.setCurrentAttempts(currentAttempt);
                     try {
@@ -362,8 +369,8 @@ public class CommonHttpClient {
 
         if (body != null) {
             if (body instanceof String && StringUtils.isNotEmpty((String) body)) {
-                requestBuilder.setEntity(EntityBuilder.create().setStream(IOUtils
-                        .toInputStream((String) body, StandardCharsets.UTF_8.name())).build());
+                requestBuilder.setEntity(EntityBuilder.create()
+                        .setBinary(((String) body).getBytes(StandardCharsets.UTF_8)).build());
             }
             if (body instanceof byte[]) {
                 requestBuilder.setEntity(EntityBuilder.create().setBinary((byte[]) body).build());

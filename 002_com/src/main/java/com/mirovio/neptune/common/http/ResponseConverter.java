@@ -43,7 +43,7 @@ public class ResponseConverter {
 	public ResponseEntity convertRespoinseEntityToString(HttpResponse httpResponse) throws ServiceException {
 		try {
 			ResponseEntity responseEntity = convertResponseEntity(httpResponse);
-			responseEntity.setBody(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
+			responseEntity.setBody(httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
 			return responseEntity;
 		} catch (ParseException | IOException e) {
 			throw new ServiceException(e);
@@ -60,7 +60,7 @@ public class ResponseConverter {
 	public ResponseEntity convertRespoinseEntityToBytes(HttpResponse httpResponse) throws ServiceException {
 		try {
 			ResponseEntity responseEntity = convertResponseEntity(httpResponse);
-			responseEntity.setBytes(EntityUtils.toByteArray(httpResponse.getEntity()));
+			responseEntity.setBytes(httpResponse.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(httpResponse.getEntity()));
 			return responseEntity;
 		} catch (ParseException | IOException e) {
 			throw new ServiceException(e);

@@ -119,8 +119,8 @@ public class NeptuneClient<T> {
 		String method;
 		boolean useSSLCert = false;
 		
-		public static final Route SETTINGS = new Route("/cms/services/settings/", true);
-		public static final Route SETTINGS_SAVE = new Route("/cms/services/settings/", "PUT", true);
+		public static final Route SETTINGS = new Route("/cms/services/v1/settings/", true);
+		public static final Route SETTINGS_SAVE = new Route("/cms/services/v1/settings/", "PUT", true);
 		public static final Route USER_DETAILS = new Route("/cms/services/users/getUsers", true);
 		public static final Route USER_SELF = new Route("/cms/services/users/self");
 		public static final Route LICENSE_DETAILS = new Route("/cms/services/licensing/", true);
