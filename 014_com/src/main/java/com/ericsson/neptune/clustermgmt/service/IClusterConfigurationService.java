@@ -1,5 +1,6 @@
 package com.ericsson.neptune.clustermgmt.service;
 
+import com.ericsson.cms.neptune.cluster.service.IClusterService;
 import com.hazelcast.core.HazelcastInstance;
 
 import javax.ejb.Local;
@@ -7,7 +8,7 @@ import javax.ejb.Local;
 import org.jboss.ejb3.annotation.Management;
 
 @Management @Local
-public interface IClusterConfigurationService
+public interface IClusterConfigurationService extends ClusterConstant
 {
     public static final String OBJECT_NAME = "Neptune:service=com.sysavio.neptune.clustermgmt.service.IClusterConfigurationService";
     
@@ -16,4 +17,6 @@ public interface IClusterConfigurationService
     void destroy();
     
     HazelcastInstance getHazelcastInstance();
+
+    IClusterService getClusterService();
 }

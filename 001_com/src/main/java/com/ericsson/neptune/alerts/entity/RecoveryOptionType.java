@@ -1,0 +1,6 @@
+package com.ericsson.neptune.alerts.entity;
+
+public enum RecoveryOptionType
+{
+    Command
+}
