@@ -20,11 +20,11 @@ public class CloudClientHelper {
 		Path blobParentPath = Paths.get(fileName).getParent();
 
 		// Example: fileName "l1/l2/l3/a.mp4" with depth 1 gives localPath/l2/l3, and depth 3 gives
-		// localPath itself. fileName needs a parent folder, and a depth above its folder count
-		// makes subpath throw.
+		// localPath itself, as does a fileName without a parent folder. A depth above its folder
+		// count makes subpath throw.
 		Path folderPath = Paths.get(localPath.toString(),
 				// checks if parentPathDepth specified or level1/level2/level3 is local folder
-				parentPathDepth == blobParentPath.getNameCount() ? ""
+				blobParentPath == null || parentPathDepth == blobParentPath.getNameCount() ? ""
 						: blobParentPath.subpath(parentPathDepth, blobParentPath.getNameCount()).toString());
 
 		try {

@@ -7,10 +7,15 @@ public class TransferOptions {
     private long blockSizeInByte;
     private int maxConcurrentTransfer;
     /**
-     * There is no setter, so the content length is fixed by the constructor, which overwrites this
-     * 0.
+     * There is no setter, so the content length is fixed by the constructor. The three-argument
+     * one overwrites this 0; the two-argument one keeps it.
      */
     private long contentLength = 0;
+
+    public TransferOptions(long blockSizeInByte, int maxConcurrentTransfer) {
+        this.blockSizeInByte = blockSizeInByte;
+        this.maxConcurrentTransfer = maxConcurrentTransfer;
+    }
 
     public TransferOptions(long blockSizeInByte, int maxConcurrentTransfer, long contentLength) {
         this.blockSizeInByte = blockSizeInByte;

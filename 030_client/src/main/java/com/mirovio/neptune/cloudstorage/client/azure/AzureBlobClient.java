@@ -299,7 +299,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 	public void upload(String cloudFilePath, String localFilePath, FileOperationOptions fileOperationOptions) {
 		Objects.requireNonNull(cloudFilePath, ERR_MESSAGE_CLOUD_PATH_NULL);
 		Objects.requireNonNull(localFilePath, "upload local path shouldn't be null");
-		Objects.requireNonNull(localFilePath, ERR_MESSAGE_FILE_OPERATION_OPTIONS_NULL);
+		Objects.requireNonNull(fileOperationOptions, ERR_MESSAGE_FILE_OPERATION_OPTIONS_NULL);
 
 		LOGGER.debug("Uploading {} to cloud path {}", localFilePath, cloudFilePath);
 		BlobClient blockBlobClient = getBlobClient(cloudFilePath);
@@ -412,9 +412,9 @@ public class AzureBlobClient implements ICloudStorageClient {
 		BlobClient blobClient = getBlobClient(cloudFilePath);
 		Path localPath = Paths.get(localFilePath);
 
-		// A path that is not an existing blob is treated as a folder prefix. If nothing lies under
-		// it, nothing is downloaded and no error is raised.
-		if (Boolean.TRUE.equals(blobClient.exists())) {
+		// A path that is not an existing blob, or the container itself, is treated as a folder
+		// prefix. If nothing lies under it, nothing is downloaded and no error is raised.
+		if (!getAzureBlobPath(cloudFilePath).getBlobPath().isEmpty() && Boolean.TRUE.equals(blobClient.exists())) {
 			LOGGER.debug("Download file {} from path {}", localFilePath, cloudFilePath);
 			blobClient.downloadToFile(localFilePath, overwriteFlag);
 		} else {
@@ -424,8 +424,9 @@ public class AzureBlobClient implements ICloudStorageClient {
 				AzureBlobPath azureBlobPath = getAzureBlobPath(cloudFilePath);
 				// This is the number of names in the cloud folder path, for example 2 for
 				// videos/2020. It is used to strip that folder from each blob name when building
-				// local paths.
-				int parentPathDepth = Paths.get(azureBlobPath.getBlobPath()).getNameCount();
+				// local paths, and 0 for the container itself.
+				int parentPathDepth = azureBlobPath.getBlobPath().isEmpty() ? 0
+						: Paths.get(azureBlobPath.getBlobPath()).getNameCount();
 				for (String fileName : blobFileNames) {
 					Path blobPath = Paths.get(fileName);
 					azureBlobClientHelper.createFolders(localPath, parentPathDepth, fileName);
@@ -712,11 +713,12 @@ public class AzureBlobClient implements ICloudStorageClient {
 		try {
 			// Without sub-folders, a blob is kept only when its parent has as many path names as
 			// the prefix. With prefix a/b, a/b/x.mp4 has parent a/b (2 names) and is kept;
-			// a/b/c/y.mp4 has parent a/b/c (3 names) and is dropped.
+			// a/b/c/y.mp4 has parent a/b/c (3 names) and is dropped. At the container root the
+			// prefix is empty (0 names) and only root blobs are kept.
 			if (Objects.nonNull(fileOperationOptions) && !fileOperationOptions.isIncludeSubFolder()) {
-				int parentPathDepth = Paths.get(canonicalFolderFilter).getNameCount();
+				int parentPathDepth = canonicalFolderFilter.isEmpty() ? 0 : Paths.get(canonicalFolderFilter).getNameCount();
 				return blobContainerClient.listBlobs(listBlobsOptions, null).stream()
-						.filter(b -> Paths.get(b.getName()).getParent().getNameCount() == parentPathDepth)
+						.filter(b -> Paths.get(b.getName()).getNameCount() - 1 == parentPathDepth)
 						.filter(b -> isBlobItemQualify(fileOperationOptions, blobContainerClient.getBlobContainerUrl(), b))
 						.map(BlobItem::getName)
 						.collect(Collectors.toList());
@@ -757,9 +759,9 @@ public class AzureBlobClient implements ICloudStorageClient {
 			if (!fileOperationOptions.isIncludeSubFolder()) {
 				// Same direct-children rule as listFileName: parent name count must equal the
 				// prefix name count.
-				int parentPathDepth = Paths.get(canonicalFolderFilter).getNameCount();
+				int parentPathDepth = canonicalFolderFilter.isEmpty() ? 0 : Paths.get(canonicalFolderFilter).getNameCount();
 				blobItems = blobContainerClient.listBlobs(listBlobsOptions, null).stream()
-						.filter(b -> Paths.get(b.getName()).getParent().getNameCount() == parentPathDepth)
+						.filter(b -> Paths.get(b.getName()).getNameCount() - 1 == parentPathDepth)
 						.filter(b -> isBlobItemQualify(fileOperationOptions, containerUrl, b))
 						.collect(Collectors.toList());
 
@@ -785,9 +787,11 @@ public class AzureBlobClient implements ICloudStorageClient {
 	private ICloudFile getFile(BlobItem blobItem, String containerUrl) {
 		AzureBlobPath azureBlobPath;
 		try {
-			// The blob name is URL-encoded as a whole before it is joined to the container URL.
-			// For example, "a/b c.mp4" becomes "a%2Fb+c.mp4".
-			azureBlobPath = getAzureBlobPath(String.format("%s/%s", containerUrl, URLEncoder.encode(blobItem.getName(), "UTF-8")));
+			// The blob name is URL-encoded as a whole before it is joined to the container URL, with
+			// spaces as %20 so that the path also serves as a copy source. For example, "a/b c.mp4"
+			// becomes "a%2Fb%20c.mp4".
+			azureBlobPath = getAzureBlobPath(String.format("%s/%s", containerUrl,
+					URLEncoder.encode(blobItem.getName(), "UTF-8").replace("+", "%20")));
 		} catch (UnsupportedEncodingException e) {
 			LOGGER.error("Failed to encode blobItem name {}", blobItem.getName(), e);
 			return null;
@@ -881,8 +885,8 @@ public class AzureBlobClient implements ICloudStorageClient {
         
 	/**
 	 * Clients are cached per account and container under the key "account.container", for example
-	 * "acct.media". The key must keep this format, because AzureAuthUpdateListener removes entries
-	 * by the key it is given.
+	 * "acct.media". The key must keep this format, because AzureAuthUpdateListener removes the
+	 * entries of a changed auth file by it: "acct.media" for that file, every "acct." key for "acct".
 	 */
 	BlobContainerClient getBlobContainerClient(AzureBlobPath azureBlobPath) {
 		String containerClientKey = String.format("%s.%s", azureBlobPath.getAccountName(),
@@ -945,8 +949,8 @@ public class AzureBlobClient implements ICloudStorageClient {
 
 	/**
 	 * Clients are built lazily from the current auth info, so add has nothing to do. Both remove
-	 * and update drop the cached clients for the key, and the next call rebuilds them with the new
-	 * auth info.
+	 * and update drop the cached clients for the key (for an account key, those of all its
+	 * containers), and the next call rebuilds them with the new auth info.
 	 */
 	class AzureAuthUpdateListener implements IAuthInfoUpdateListener {
 
@@ -963,13 +967,13 @@ public class AzureBlobClient implements ICloudStorageClient {
 		public void update(String key, AuthInfo updatedAuthInfo) {
 			try {
 				containerClientPoolWriteLock.lock();
-				containerClientPool.remove(key);
+				containerClientPool.keySet().removeIf(k -> k.equals(key) || k.startsWith(key + AuthInfoLoader.SEPARATOR));
 			} finally {
 				containerClientPoolWriteLock.unlock();
 			}
 			try {
 				serviceClientPoolWriteLock.lock();
-				serviceClientPool.remove(key);
+				serviceClientPool.keySet().removeIf(k -> k.equals(key) || k.startsWith(key + AuthInfoLoader.SEPARATOR));
 			} finally {
 				serviceClientPoolWriteLock.unlock();
 			}

@@ -70,19 +70,20 @@ public class GCPStoragePath {
 
 	        // The three patterns are tried in turn, and a later match overwrites an earlier one. A
 	        // JSON API URL also matches the first pattern with bucket "storage", and the third
-	        // match then replaces that. Only the JSON API object name is URL-decoded. If nothing
-	        // matches, bucketName and objectName keep their earlier values.
+	        // match then replaces that. The object name is URL-decoded, as the URL was encoded by
+	        // the constructor. If nothing matches, bucketName and objectName keep their earlier
+	        // values.
 	        try {
 	            Matcher virtualMatcher = HTTPS_VIRTUAL_PATTERN.matcher(url);
 	            if (virtualMatcher.matches()) {
 	                this.bucketName = virtualMatcher.group(1);
-	                this.objectName = virtualMatcher.group(2);
+	                this.objectName = URLDecoder.decode(virtualMatcher.group(2), StandardCharsets.UTF_8.name());
 	            }
 
 	            Matcher pathMatcher = HTTPS_PATH_PATTERN.matcher(url);
 	            if (pathMatcher.matches()) {
 	            	this.bucketName = pathMatcher.group(1);
-	            	this.objectName = pathMatcher.group(2);
+	            	this.objectName = URLDecoder.decode(pathMatcher.group(2), StandardCharsets.UTF_8.name());
 	            }
 
 	            Matcher xmlMatcher = HTTPS_XML_API_PATTERN.matcher(url);
