@@ -129,6 +129,11 @@ public class CommonHttpClientProxy {
         headers.put("Ocp-Apim-Subscription-Key", subscriptionKey);
         ResponseEntity responseEntity = httpClient.sendHttpRequest(url, null, HttpMethod.GET, headers);
         ErrorResponse errorResponse = parseErrorResponse(responseEntity);
+        if (errorResponse == null && responseEntity.getStatusCode() >= 400) {
+            // An error without ErrorType (the gateway's answer to a wrong key) is no token either
+            throw new AzureVideoIndexerException("Token generate failed.:" + responseEntity.getBody(),
+                    responseEntity.getStatusCode(), null, responseEntity.getBody());
+        }
         if (errorResponse == null) {
             return responseEntity.getBody();
         } else {
