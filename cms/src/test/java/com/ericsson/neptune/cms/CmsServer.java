@@ -2,11 +2,16 @@ package com.ericsson.neptune.cms;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
@@ -60,22 +65,40 @@ public final class CmsServer
     }
 
     /**
+     * A new object of a class of cms, made in cms's class loader.
+     */
+    public static Object create(String className, Object... args) throws Exception
+    {
+        baseUrl();
+        return call(Class.forName(className, true, cmsClassLoader), "<init>", args);
+    }
+
+    public static Class<?> load(String className) throws Exception
+    {
+        baseUrl();
+        return Class.forName(className, true, cmsClassLoader);
+    }
+
+    /**
      * Calls target's public method of that name and number of arguments (a static one when target is a class) in cms's
      * class loader, and throws what the method throws.
      */
     public static Object call(Object target, String name, Object... args) throws Exception
     {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method method : type.getMethods())
+        List<Executable> methods = new ArrayList<Executable>(Arrays.asList(type.getMethods()));
+        methods.addAll(Arrays.asList(type.getConstructors()));
+        for (Executable method : methods)
         {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length)
+            if ((method instanceof Constructor ? "<init>" : method.getName()).equals(name) && method.getParameterCount() == args.length)
             {
                 Thread thread = Thread.currentThread();
                 ClassLoader testClassLoader = thread.getContextClassLoader();
                 thread.setContextClassLoader(cmsClassLoader);
                 try
                 {
-                    return method.invoke(target instanceof Class ? null : target, args);
+                    return method instanceof Constructor ? ((Constructor<?>) method).newInstance(args)
+                            : ((Method) method).invoke(target instanceof Class ? null : target, args);
                 }
                 catch (InvocationTargetException e)
                 {

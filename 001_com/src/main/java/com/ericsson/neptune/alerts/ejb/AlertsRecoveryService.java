@@ -54,7 +54,8 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
     @Override
     public Future<String> recover(RecoveryOption recoveryOption) {
         FixRecoveryOptionTask task = createFixRecoveryOptionTask(recoveryOption);
-        return executorService.submit(task);
+        // An option that gives no task is skipped, as in recoverAll.
+        return task == null ? null : executorService.submit(task);
     }
 
     @Override
