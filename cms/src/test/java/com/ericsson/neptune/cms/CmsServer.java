@@ -9,7 +9,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.catalina.realm.GenericPrincipal;
@@ -70,22 +73,40 @@ public final class CmsServer
     }
 
     /**
-     * Calls target's public method of that name and number of arguments (a static one when target is a class) in cms's
+     * A new object of a class of cms, made in cms's class loader.
+     */
+    public static Object create(String className, Object... args) throws Exception
+    {
+        baseUrl();
+        return call(Class.forName(className, true, cmsClassLoader), "<init>", args);
+    }
+
+    public static Class<?> load(String className) throws Exception
+    {
+        baseUrl();
+        return Class.forName(className, true, cmsClassLoader);
+    }
+
+    /**
+     * Calls target's public method of that name that takes these arguments (a static one when target is a class) in cms's
      * class loader, and throws what the method throws.
      */
     public static Object call(Object target, String name, Object... args) throws Exception
     {
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method method : type.getMethods())
+        List<Executable> methods = new ArrayList<Executable>(Arrays.asList(type.getMethods()));
+        methods.addAll(Arrays.asList(type.getConstructors()));
+        for (Executable method : methods)
         {
-            if (method.getName().equals(name) && accepts(method, args))
+            if ((method instanceof Constructor ? "<init>" : method.getName()).equals(name) && accepts(method, args))
             {
                 Thread thread = Thread.currentThread();
                 ClassLoader testClassLoader = thread.getContextClassLoader();
                 thread.setContextClassLoader(cmsClassLoader);
                 try
                 {
-                    return method.invoke(target instanceof Class ? null : target, args);
+                    return method instanceof Constructor ? ((Constructor<?>) method).newInstance(args)
+                            : ((Method) method).invoke(target instanceof Class ? null : target, args);
                 }
                 catch (InvocationTargetException e)
                 {
@@ -98,22 +119,6 @@ public final class CmsServer
             }
         }
         throw new NoSuchMethodException(type.getName() + "." + name);
-    }
-
-    /**
-     * A new instance of cms's class of that name, made with its public constructor that takes these arguments.
-     */
-    public static Object newInstance(String className, Object... args) throws Exception
-    {
-        baseUrl();
-        for (Constructor<?> constructor : Class.forName(className, true, cmsClassLoader).getConstructors())
-        {
-            if (accepts(constructor, args))
-            {
-                return constructor.newInstance(args);
-            }
-        }
-        throw new NoSuchMethodException(className + ".<init>");
     }
 
     private static boolean accepts(Executable executable, Object[] args)
