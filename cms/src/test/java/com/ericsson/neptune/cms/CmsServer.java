@@ -7,8 +7,11 @@ import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +35,8 @@ public final class CmsServer
     private static Container container;
     private static ClassLoader cmsClassLoader;
     private static int port;
+    private static Object provider;
+    private static String providerUrl;
 
     private CmsServer()
     {
@@ -46,10 +51,24 @@ public final class CmsServer
                 port = socket.getLocalPort();
             }
             container = new Container(new Configuration().http(port).randomHttpPort().property("openejb.deployments.classpath", "false"));
+            // the sign-in provider stand-in (of the war's stubs) answers on a port chosen now, which the security filters
+            // of cms read from the product's providerUrls.properties when cms starts
+            int providerPort;
+            try (ServerSocket socket = new ServerSocket(0))
+            {
+                providerPort = socket.getLocalPort();
+            }
+            providerUrl = "http://localhost:" + providerPort + "/provider";
+            Files.write(Paths.get(System.getProperty("com.sysavio.cms.product.dir"), "conf/neptune/providerUrls.properties"),
+                    Arrays.asList("neptune_sso_oauth2_provider_validate_url=" + providerUrl + "/oauth/validate",
+                            "neptune_sso_oauth2_provider_refreshtoken_url=" + providerUrl + "/refreshtoken"));
             cmsClassLoader = container.deploy("cms", new File(System.getProperty("cms.war"))).getClassLoader();
+            provider = create("standin.signin.SignInProviderStandIn", "http://localhost:" + container.getConfiguration().getHttpPort() + "/cms", 3600);
+            call(provider, "start", new InetSocketAddress("localhost", providerPort));
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try
                 {
+                    call(provider, "stop");
                     container.close();
                 }
                 catch (Exception e)
@@ -59,6 +78,22 @@ public final class CmsServer
             }));
         }
         return "http://localhost:" + container.getConfiguration().getHttpPort() + "/cms";
+    }
+
+    /**
+     * The sign-in provider stand-in that cms validates Bearer tokens at (a SignInProviderStandIn, reached through
+     * {@link #call}), and its base URL.
+     */
+    public static Object provider() throws Exception
+    {
+        baseUrl();
+        return provider;
+    }
+
+    public static String providerUrl() throws Exception
+    {
+        baseUrl();
+        return providerUrl;
     }
 
     /**

@@ -76,7 +76,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 		}
 		else {
 			if (httpRequest.getMethod().equals("GET") && !nsp.getRoles().contains("SettingsManagement_View") ||
-				httpRequest.getMethod().equals("POST") && !nsp.getRoles().contains("SettingsManagement_Modify") ) {
+				httpRequest.getMethod().equals("PUT") && !nsp.getRoles().contains("SettingsManagement_Modify") ) {
 				builder = Response.status(Response.Status.FORBIDDEN);
 			}
 		}

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
-import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
@@ -198,15 +197,15 @@ public class UsersResource implements IUsersResource {
     }
 
     @Override
-    public Response handleIncompleteURL(@Context final HttpServletRequest request, @Context final UriInfo uriInfo,
-            @Context final SecurityContext sec) {
+    public Response handleIncompleteURL(final HttpServletRequest request, final UriInfo uriInfo,
+            final SecurityContext sec) {
         // Handles a URL without a user name by passing an empty name, with authorization enforced.
         return this.getUserPrivate("", request, uriInfo, sec, true);
     }
 
     @Override
-    public Response getUserFromUri(final String userName, @Context final HttpServletRequest request, @Context final UriInfo uriInfo,
-        @Context final SecurityContext sec) {
+    public Response getUserFromUri(final String userName, final HttpServletRequest request, final UriInfo uriInfo,
+        final SecurityContext sec) {
         Response res = null;
         res = getUserPrivate(userName, request, uriInfo, sec, true);
 

@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -29,6 +30,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.codehaus.jackson.JsonParseException;
@@ -79,6 +81,92 @@ public class AuthProviderClient {
 		} else {
 			throw new IllegalArgumentException("Token and original request are required");
 		}
+	}
+
+	/**
+	 * Validates the token at the provider's validate URL; never null (a provider that cannot be reached or fails gives
+	 * a server error).
+	 */
+	public TokenInfo validateToken(String token) {
+		return validate(token, null);
+	}
+
+	/**
+	 * Validates the token with the caller's cookies; an expired token is refreshed at refreshUrl and the new one
+	 * validated. The result carries the access token that holds from now on.
+	 */
+	public TokenInfo validateAndRefreshToken(HttpServletRequest request, HttpServletResponse response, String token,
+	        String refreshUrl) throws IOException {
+		TokenInfo tokenInfo = validate(token, request.getCookies());
+		if (tokenInfo.getError_code() == TokenInfo.EXPIRED_TOKEN) {
+			String refreshedToken = refreshToken(refreshUrl, token, request);
+			if (refreshedToken != null) {
+				tokenInfo = validate(refreshedToken, request.getCookies());
+			}
+		}
+		return tokenInfo;
+	}
+
+	/**
+	 * Asks the provider for a new access token in place of the given one, with the caller's cookies (its session at
+	 * the provider).
+	 * 
+	 * @return the new token, or null when the provider refuses
+	 */
+	public String refreshToken(String refreshUrl, String token, HttpServletRequest request) throws IOException {
+		HttpURLConnection conn = makeRequest(new URL(refreshUrl + "?access_token=" + token), request.getCookies());
+		String refreshResponse = readRequestResponse(conn);
+		if (conn.getResponseCode() != 200 || refreshResponse.isEmpty()) {
+			logger.warn("Could not refresh token, provider answered with status " + conn.getResponseCode());
+			return null;
+		}
+		return (String) parseMap(refreshResponse).get("access_token");
+	}
+
+	/**
+	 * Posts the parameters (grant_type, client_id, client_secret, code, redirect_uri ...) as a form to the provider's
+	 * token endpoint.
+	 * 
+	 * @return the answer, with access_token
+	 */
+	public Map<String, Object> requestAccessToken(String tokenUri, Map<String, String> params) throws IOException {
+		StringBuilder postData = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			postData.append(postData.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+			        .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+		}
+		HttpURLConnection conn = postRequest(new URL(tokenUri), postData.toString(), null);
+		String tokenResponse = readRequestResponse(conn);
+		if (conn.getResponseCode() != 200 || tokenResponse.isEmpty()) {
+			throw new IOException("Token endpoint answered with status " + conn.getResponseCode());
+		}
+		return parseMap(tokenResponse);
+	}
+
+	private Map<String, Object> parseMap(String json) throws IOException {
+		return new ObjectMapper().readValue(json, new TypeReference<HashMap<String, Object>>() {
+		});
+	}
+
+	private TokenInfo validate(String token, Cookie[] cookies) {
+		TokenInfo tokenInfo = new TokenInfo();
+		try {
+			HttpURLConnection conn = makeRequest(buildValidateUrl(token), cookies);
+			String validationResponse = readRequestResponse(conn);
+			if (conn.getResponseCode() == 200 && !validationResponse.isEmpty()) {
+				tokenInfo = TokenInfo.parse(validationResponse);
+			} else {
+				logger.warn("Got invalid response with status " + conn.getResponseCode() + " and response " + validationResponse);
+				tokenInfo.setError_code(conn.getResponseCode() >= 500 ? TokenInfo.SERVER_ERROR : TokenInfo.INVALID_TOKEN);
+				tokenInfo.setError_message("Provider answered with status " + conn.getResponseCode());
+			}
+		} catch (Exception e) {
+			logger.error("Could not validate token with Provider. ", e);
+			tokenInfo.setError_code(TokenInfo.SERVER_ERROR);
+			tokenInfo.setError_message(e.getMessage());
+		}
+		tokenInfo.setAccessToken(token);
+		return tokenInfo;
 	}
 
 	public User getUser(String usersWebServiceUrl, HttpServletRequest request,NeptunePrincipal principal) throws MalformedURLException {
@@ -273,7 +361,7 @@ public class AuthProviderClient {
 	public String readRequest(HttpServletRequest request) {
 
 		try {
-			Map<String, String> dataMap = request.getParameterMap();
+			Map<String, String[]> dataMap = request.getParameterMap();
 			if (dataMap == null)
 				return "";
 

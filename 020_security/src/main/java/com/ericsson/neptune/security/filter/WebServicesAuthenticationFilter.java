@@ -130,6 +130,8 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
     public void loadConfiguration(FilterConfig filterConfig) throws ServletException {
         // client used to validate and refresh the tokens
         providerClient = new AuthProviderClient();
+        providerValidateUrl = providerUrls.getProperty(NEPTUNE_SSO_OAUTH2_PROVIDER_VALIDATE_URL);
+        providerClient.setValidateUrl(providerValidateUrl);
 
         // Cache the refresh URL here to avoid repeated lookups on each request
         providerRefreshUrl = providerUrls.getProperty("neptune_sso_oauth2_provider_refreshtoken_url");
