@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,10 +60,19 @@ public final class CmsServer
                 providerPort = socket.getLocalPort();
             }
             providerUrl = "http://localhost:" + providerPort + "/provider";
-            Files.write(Paths.get(System.getProperty("com.sysavio.cms.product.dir"), "conf/neptune/providerUrls.properties"),
-                    Arrays.asList("neptune_sso_oauth2_provider_validate_url=" + providerUrl + "/oauth/validate",
+            Path providerUrls = Paths.get(System.getProperty("com.sysavio.cms.product.dir"), "conf/neptune/providerUrls.properties");
+            byte[] shippedProviderUrls = Files.readAllBytes(providerUrls);
+            Files.write(providerUrls, Arrays.asList("neptune_sso_oauth2_provider_validate_url=" + providerUrl + "/oauth/validate",
                             "neptune_sso_oauth2_provider_refreshtoken_url=" + providerUrl + "/refreshtoken"));
-            cmsClassLoader = container.deploy("cms", new File(System.getProperty("cms.war"))).getClassLoader();
+            try
+            {
+                cmsClassLoader = container.deploy("cms", new File(System.getProperty("cms.war"))).getClassLoader();
+            }
+            finally
+            {
+                // read at the start: the war keeps the shipped file
+                Files.write(providerUrls, shippedProviderUrls);
+            }
             provider = create("standin.signin.SignInProviderStandIn", "http://localhost:" + container.getConfiguration().getHttpPort() + "/cms", 3600);
             call(provider, "start", new InetSocketAddress("localhost", providerPort));
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
