@@ -3,7 +3,7 @@ package com.ericsson.neptune.cms;
 import static com.ericsson.neptune.cms.CmsServer.asUser;
 import static com.ericsson.neptune.cms.CmsServer.bean;
 import static com.ericsson.neptune.cms.CmsServer.call;
-import static com.ericsson.neptune.cms.CmsServer.newInstance;
+import static com.ericsson.neptune.cms.CmsServer.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -33,12 +33,12 @@ public class UsersIT
 
     private static Object authorization() throws Exception
     {
-        return newInstance("com.ericsson.neptune.rest.authorization.AuthorizationModule");
+        return create("com.ericsson.neptune.rest.authorization.AuthorizationModule");
     }
 
     private static Object user(String userName, String password, Object... roles) throws Exception
     {
-        Object user = newInstance(PERSIST + "User");
+        Object user = create(PERSIST + "User");
         call(user, "setUserName", userName);
         call(user, "setPassword", password);
         call(user, "setFirstName", "First");
@@ -52,7 +52,7 @@ public class UsersIT
     /** The role of the shipped user services as a caller sends it: only its id. */
     private static Object servicesRole() throws Exception
     {
-        Object role = newInstance(PERSIST + "Role");
+        Object role = create(PERSIST + "Role");
         Object shipped = ((Collection<?>) call(call(users(), "getUser", "services"), "getRoles")).iterator().next();
         call(role, "setId", call(shipped, "getId"));
         return role;
@@ -124,11 +124,11 @@ public class UsersIT
             call(user, "setExternalKey", "key-" + name);
             call(users(), "createExternalUser", user);
         }
-        Object provider = call(newInstance("com.sysavio.neptune.usermgmt.external.sso.AadUserConfigurationFactory"), "createExternalUserProvider");
+        Object provider = call(create("com.sysavio.neptune.usermgmt.external.sso.AadUserConfigurationFactory"), "createExternalUserProvider");
         assertEquals("ext.two@example.onmicrosoft.com", call(call(provider, "getUser", "key-two"), "getUserName"));
         assertEquals(null, call(call(provider, "getUser", "no-such-key"), "getKey"));
 
-        Object page = call(provider, "getUsers", "EXT.", newInstance(PERSIST + "SearchMetadata", 1, 2));
+        Object page = call(provider, "getUsers", "EXT.", create(PERSIST + "SearchMetadata", 1, 2));
         assertEquals(3L, call(page, "getCount"));
         List<Object> keys = ((List<?>) call(page, "getRecords")).stream().map(u -> {
             try
