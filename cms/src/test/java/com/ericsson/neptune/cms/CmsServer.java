@@ -9,7 +9,10 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.catalina.realm.GenericPrincipal;
@@ -17,9 +20,6 @@ import org.apache.catalina.realm.NullRealm;
 import org.apache.openejb.loader.SystemInstance;
 import org.apache.openejb.spi.SecurityService;
 import org.apache.tomee.catalina.TomcatSecurityService;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
@@ -88,7 +88,7 @@ public final class CmsServer
     }
 
     /**
-     * Calls target's public method of that name and number of arguments (a static one when target is a class) in cms's
+     * Calls target's public method of that name that takes these arguments (a static one when target is a class) in cms's
      * class loader, and throws what the method throws.
      */
     public static Object call(Object target, String name, Object... args) throws Exception
