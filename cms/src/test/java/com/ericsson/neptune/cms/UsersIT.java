@@ -5,6 +5,7 @@ import static com.ericsson.neptune.cms.CmsServer.bean;
 import static com.ericsson.neptune.cms.CmsServer.call;
 import static com.ericsson.neptune.cms.CmsServer.create;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -141,9 +142,10 @@ public class UsersIT
     @Test
     public void authorizationModuleReadsTheRolesOfUsers() throws Exception
     {
-        assertEquals(new TreeSet<>(Arrays.asList("SettingsManagement_Modify", "SettingsManagement_View", "UserManagement_Create",
-                "UserManagement_Delete", "UserManagement_Modify", "UserManagement_View", "Users_Modify", "Users_View")),
-                new TreeSet<>((Set<?>) call(authorization(), "getRoles", "admin")));
+        // the component synchronization that runs beside the tests may have granted admin the modules of components
+        assertTrue(((Set<?>) call(authorization(), "getRoles", "admin")).containsAll(Arrays.asList("SettingsManagement_Modify",
+                "SettingsManagement_View", "UserManagement_Create", "UserManagement_Delete", "UserManagement_Modify", "UserManagement_View",
+                "Users_Modify", "Users_View")));
         assertEquals(Collections.emptySet(), call(authorization(), "getRoles", "nobody"));
         assertEquals(Collections.emptyMap(), call(authorization(), "getUsersAndRoleSets", "nobody"));
     }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.ejb.Singleton;
 import javax.ejb.TransactionAttribute;
 import javax.ejb.TransactionAttributeType;
 import javax.net.ssl.HostnameVerifier;
@@ -48,7 +48,7 @@ import org.apache.log4j.Logger;
 /**
  * Synchronizes the component module information between client and server canisters.
  */
-@Stateless
+@Singleton
 public class ComponentSynchronizer implements IComponentSynchronizer {
 	private static final int DEFAULT_TIMEOUT = 15000;
     private final static Logger logger = Logger.getLogger(ComponentSynchronizer.class);

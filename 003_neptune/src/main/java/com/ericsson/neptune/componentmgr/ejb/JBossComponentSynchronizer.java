@@ -25,13 +25,13 @@ import org.apache.log4j.Logger;
  * Manager that periodically scans the registered components and updates their registration info.
  * <p>
  * On startup the registered components are synchronized repeatedly until
- * some of them have registered.
+ * more than two of them have registered, at most twelve times.
  *
  */
 @Startup
 @Singleton
 @ConcurrencyManagement(ConcurrencyManagementType.BEAN)
-@DependsOn({"Neptune:service=com.sysavio.neptune.realm.conf.IRealmConfigurationService", "Neptune:service=com.sysavio.neptune.configuration.service.IConfigurationService" })
+@DependsOn({"Neptune:service=com.sysavio.neptune.configuration.service.IConfigurationService" })
 public class JBossComponentSynchronizer implements IJBossComponentSynchronizer {
 	private final static Logger logger = Logger.getLogger(JBossComponentSynchronizer.class);
 
@@ -86,7 +86,7 @@ public class JBossComponentSynchronizer implements IJBossComponentSynchronizer {
     	while(true) {
         	componentSynchronizer.synchronize();
         	int registeredComponentNumber = componentSynchronizer.getComponentRegistrationData().size();
-        	if(registeredComponentNumber > 2 || (retryCount > 10 && registeredComponentNumber > 0))
+        	if(registeredComponentNumber > 2 || retryCount > 10)
         		break;
 
             retryCount++;

@@ -10,6 +10,7 @@ import com.sysavio.neptune.realm.persist.SearchResult;
 import com.sysavio.neptune.realm.search.EntitySearchService;
 import com.sysavio.neptune.validation.ValidationException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -41,6 +42,11 @@ public class ComponentManager implements IComponentManager
 
     public void deleteComponent( final String name )
     {
+        Component component = getComponent( name );
+        if (component != null)
+        {
+            deleteComponentData( component.getId() );
+        }
         Query query = entityManager.createNamedQuery( "Component.DeleteByName" );
         query.setParameter( "name", name );
         query.executeUpdate();
@@ -130,7 +136,7 @@ public class ComponentManager implements IComponentManager
     @SuppressWarnings("unchecked")
     private void deletePermissions( final Module module )
     {
-        for (Permission permission : module.getPermissions())
+        for (Permission permission : new ArrayList<Permission>( module.getPermissions() ))
         {
             Query query = entityManager.createNamedQuery( "Role.FindByPermissionId" );
             query.setParameter( "permissionId", permission.getId() );

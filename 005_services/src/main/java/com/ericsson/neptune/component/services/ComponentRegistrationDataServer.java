@@ -38,7 +38,6 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
 
     private static final Logger logger = Logger.getLogger(ComponentRegistrationDataServer.class);
 
-    private static final String APP_CONTEXT = "/cms";
     private static final String SERVICES_CONTEXT = "/components";
 
     /**
@@ -80,10 +79,10 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
         component.setDisplayName(componentName);
 
         String baseUrl = uriInfo.getBaseUri().toString();
-        // Keeps everything before the first "/components" and appends "/cms", so a base URI ending
-        // in ".../components/" gives ".../cms". If the base URI has no "/components", indexOf
-        // returns -1 and substring throws.
-        String appUrl = baseUrl.substring(0,baseUrl.indexOf(SERVICES_CONTEXT)) + APP_CONTEXT;
+        // The services answer inside the application (/cms/components), so everything before the
+        // first "/components" is the application: ".../cms/components/" gives ".../cms". If the base
+        // URI has no "/components", indexOf returns -1 and substring throws.
+        String appUrl = baseUrl.substring(0,baseUrl.indexOf(SERVICES_CONTEXT));
         
         this.setDefaultLocation(appUrl);
 

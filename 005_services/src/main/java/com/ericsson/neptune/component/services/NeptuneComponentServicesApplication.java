@@ -41,10 +41,11 @@ public class NeptuneComponentServicesApplication extends Application {
     ComponentRegistrationDataServer regService = new ComponentRegistrationDataServer();
     
     /**
-     * Registration data is read once here. Later changes to the component are not seen, since
-     * regService builds its own objects from it.
+     * Registration data is read once, when the singletons are first asked for: the host creates the
+     * application before the beans are deployed, to read its classes. Later changes to the component
+     * are not seen, since regService builds its own objects from it.
      */
-    public NeptuneComponentServicesApplication() {
+    private void loadRegistrationData() {
         // load all of the data necessary from the component instance..
         IComponent component = getModuleSyncService().getComponent();
     
@@ -77,6 +78,9 @@ public class NeptuneComponentServicesApplication extends Application {
      */
     public Set<Object> getSingletons() {
         // this will always return the same singletons each time..
+        if (singletons.isEmpty()) {
+            loadRegistrationData();
+        }
         return singletons;
     }
 

@@ -58,12 +58,28 @@ public class Component implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getBaseURL() {
         return baseURL;
     }
 
+    public void setBaseURL(String baseURL) {
+        this.baseURL = baseURL;
+    }
+
+    public Integer getStatusId() {
+        return statusId;
+    }
+
     public void setStatusId(Integer statusId) {
         this.statusId = statusId;
+    }
+
+    public Date getLastSuccessfulSynchTimestamp() {
+        return lastSuccessfulSynchTimestamp;
     }
 
     public void setLastSuccessfulSynchTimestamp(Date lastSuccessfulSynchTimestamp) {

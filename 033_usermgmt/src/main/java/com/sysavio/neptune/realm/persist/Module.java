@@ -45,6 +45,14 @@ public class Module implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setComponent(Component component) {
+        this.component = component;
+    }
+
     public List<Permission> getPermissions() {
         return permissions;
     }

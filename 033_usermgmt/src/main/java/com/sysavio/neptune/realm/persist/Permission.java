@@ -40,7 +40,15 @@ public class Permission implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public Module getModule() {
         return module;
+    }
+
+    public void setModule(Module module) {
+        this.module = module;
     }
 }
