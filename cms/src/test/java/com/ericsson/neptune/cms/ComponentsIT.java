@@ -109,8 +109,9 @@ public class ComponentsIT
             Object cms = call(components(), "getComponent", "cms");
             call(cms, "setBaseURL", baseUrl() + "/components");
             call(components(), "update", cms);
-            Object reports = call(components(), "create", component("reports", "http://127.0.0.1:" + server.getAddress().getPort() + "/registration"));
+            // gone does not answer; reports, after it, is synchronized all the same
             call(components(), "create", component("gone", "http://127.0.0.1:1/components"));
+            Object reports = call(components(), "create", component("reports", "http://127.0.0.1:" + server.getAddress().getPort() + "/registration"));
 
             call(synchronizer(), "synchronize");
             for (String name : new String[] { "cms", "reports" })
