@@ -4,17 +4,16 @@ import com.ericsson.neptune.distributed.component.jaxb.PermissionType;
 import com.sysavio.neptune.authorization.entity.IPermission;
 
 /**
- * A permission of a module of a remote component, as its registration data declares it.
+ * A permission of a module of a remote component, as its registration data declares it; it belongs to the module
+ * whose list holds it (the module name is not kept).
  */
 public class ComponentTypePermission implements IPermission {
 
 	private static final long serialVersionUID = 1L;
-	private final String moduleName;
 	private final String name;
 	private final String displayName;
 
 	public ComponentTypePermission(String moduleName, PermissionType permission) {
-		this.moduleName = moduleName;
 		this.name = permission.getName();
 		this.displayName = permission.getDisplayName();
 	}
@@ -27,10 +26,5 @@ public class ComponentTypePermission implements IPermission {
 	@Override
 	public String getDisplayName() {
 		return displayName;
-	}
-
-	@Override
-	public String toString() {
-		return moduleName + "_" + name;
 	}
 }

@@ -33,6 +33,9 @@ public interface IComponentManager {
 
     Component update(Component component) throws ValidationException;
 
+    /**
+     * Deletes the component with its modules, taking their permissions off the roles.
+     */
     void deleteComponent(String name);
 
     /**

@@ -1,19 +1,17 @@
 package com.sysavio.neptune.authorization.entity;
 
 /**
- * A permission defined in code, of the module of that name.
+ * A permission defined in code; it belongs to the module whose list holds it (the module name is not kept).
  */
 public class BasicPermission implements IPermission {
 
     private static final long serialVersionUID = 1L;
     private final String name;
     private final String displayName;
-    private final String moduleName;
 
     public BasicPermission(String name, String displayName, String moduleName) {
         this.name = name;
         this.displayName = displayName;
-        this.moduleName = moduleName;
     }
 
     @Override
@@ -24,10 +22,5 @@ public class BasicPermission implements IPermission {
     @Override
     public String getDisplayName() {
         return displayName;
-    }
-
-    @Override
-    public String toString() {
-        return moduleName + "_" + name;
     }
 }
