@@ -3,11 +3,21 @@
  * Neptune's users; it cannot be had here. A test or a try starts it on a loopback port beside cms. It issues tokens
  * to the users of Neptune's user store, whose name and password it checks by asking cms's users service
  * (GET <cms>/services/users/self with Basic credentials), and validates them:
- *   POST /provider/oauth/token, form grant_type=password, username, password:
+ *   POST /provider/oauth/token, form grant_type=password, username, password, or grant_type=authorization_code, code,
+ *        client_id, client_secret, redirect_uri (those the code was asked for with):
  *        {"access_token":"...","token_type":"bearer","expires_in":seconds}, or 401 {"error":"invalid_grant"}
  *   GET  /provider/oauth/validate?access_token=...:
  *        {"user_name":"...","expires_in":seconds}, or {"error_code":1,"error_message":"Invalid Token"} for an unknown
  *        token and {"error_code":2,"error_message":"Expired Token"} for an expired one
+ *   GET  /provider/refreshtoken?access_token=...: a new token of the same user in place of a known (expired) one, as the
+ *        token endpoint answers, or 401 {"error":"invalid_token"}
+ * and signs browsers in (its session: the cookie JSESSIONID, path /provider):
+ *   GET  /provider/oauth/authorize?client_id&client_secret&redirect_uri&response_type=code&state: a signed-in browser is
+ *        sent to redirect_uri?code=...&state=..., another to the login page first
+ *   GET  /provider/login.jsp: the login form, which posts to
+ *   POST /provider/login.do, j_username, j_password (form or query): signs the browser in and sends it back to the
+ *        authorization it was asked for, or to login.jsp?error=true
+ *   GET  /provider/logout: signs the browser out and sends it to login.jsp
  * A try: java -cp stubs/target/classes standin.signin.SignInProviderStandIn 8090 http://localhost:8080/cms
  */
 package standin.signin;
@@ -21,9 +31,11 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +46,10 @@ public class SignInProviderStandIn
     private final int tokenSeconds;
     /** access token -> user name and expiry */
     private final Map<String, Grant> tokens = new ConcurrentHashMap<>();
+    /** authorization code -> the authorization it was issued for */
+    private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+    /** browser session -> user name once signed in, the authorization URL it asked for before */
+    private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
 
     private static final class Grant
@@ -64,6 +80,11 @@ public class SignInProviderStandIn
         server = HttpServer.create(address, 0);
         server.createContext("/provider/oauth/token", this::token);
         server.createContext("/provider/oauth/validate", this::validate);
+        server.createContext("/provider/refreshtoken", this::refresh);
+        server.createContext("/provider/oauth/authorize", this::authorize);
+        server.createContext("/provider/login.jsp", this::loginPage);
+        server.createContext("/provider/login.do", this::login);
+        server.createContext("/provider/logout", this::logout);
         server.start();
         return server.getAddress();
     }
@@ -83,15 +104,130 @@ public class SignInProviderStandIn
     {
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String userName = form.get("username");
-        if (!"POST".equals(exchange.getRequestMethod()) || !"password".equals(form.get("grant_type")) || userName == null
+        if ("POST".equals(exchange.getRequestMethod()) && "authorization_code".equals(form.get("grant_type")))
+        {
+            // a code is good once, for the client that asked for it
+            Map<String, String> authorization = codes.remove(form.getOrDefault("code", ""));
+            userName = authorization != null && form.get("client_id") != null && form.get("client_id").equals(authorization.get("client_id"))
+                    && form.getOrDefault("client_secret", "").equals(authorization.getOrDefault("client_secret", ""))
+                    && form.getOrDefault("redirect_uri", "").equals(authorization.get("redirect_uri")) ? authorization.get("user") : null;
+        }
+        else if (!"POST".equals(exchange.getRequestMethod()) || !"password".equals(form.get("grant_type")) || userName == null
                 || !isUser(userName, form.getOrDefault("password", "")))
+        {
+            userName = null;
+        }
+        if (userName == null)
         {
             answer(exchange, 401, "{\"error\":\"invalid_grant\"}");
             return;
         }
+        answer(exchange, 200, issue(userName));
+    }
+
+    private String issue(String userName)
+    {
         String token = UUID.randomUUID().toString();
         tokens.put(token, new Grant(userName, System.currentTimeMillis() + tokenSeconds * 1000L));
-        answer(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":" + tokenSeconds + "}");
+        return "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":" + tokenSeconds + "}";
+    }
+
+    private void refresh(HttpExchange exchange) throws IOException
+    {
+        Grant grant = tokens.remove(parse(exchange.getRequestURI().getRawQuery()).getOrDefault("access_token", ""));
+        if (grant == null)
+        {
+            answer(exchange, 401, "{\"error\":\"invalid_token\"}");
+            return;
+        }
+        answer(exchange, 200, issue(grant.userName));
+    }
+
+    private void authorize(HttpExchange exchange) throws IOException
+    {
+        Map<String, String> session = session(exchange);
+        Map<String, String> authorization = parse(exchange.getRequestURI().getRawQuery());
+        if (session.get("user") == null || authorization.get("redirect_uri") == null)
+        {
+            session.put("authorize", exchange.getRequestURI().toString());
+            redirect(exchange, "login.jsp");
+            return;
+        }
+        String code = UUID.randomUUID().toString();
+        authorization.put("user", session.get("user"));
+        codes.put(code, authorization);
+        String state = authorization.get("state");
+        redirect(exchange, authorization.get("redirect_uri") + (authorization.get("redirect_uri").contains("?") ? "&" : "?") + "code=" + code
+                + (state == null ? "" : "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8)));
+    }
+
+    private void loginPage(HttpExchange exchange) throws IOException
+    {
+        session(exchange);
+        byte[] body = ("<html><body><form method=\"post\" action=\"login.do\"><input name=\"j_username\"/>"
+                + "<input type=\"password\" name=\"j_password\"/><input type=\"submit\" name=\"login\" value=\"Log In\"/></form></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+
+    private void login(HttpExchange exchange) throws IOException
+    {
+        Map<String, String> session = session(exchange);
+        Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
+        form.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String userName = form.get("j_username");
+        if (userName == null || !isUser(userName, form.getOrDefault("j_password", "")))
+        {
+            redirect(exchange, "login.jsp?error=true");
+            return;
+        }
+        session.put("user", userName);
+        String authorize = session.remove("authorize");
+        if (authorize == null)
+        {
+            answer(exchange, 200, "{}");
+            return;
+        }
+        redirect(exchange, authorize);
+    }
+
+    private void logout(HttpExchange exchange) throws IOException
+    {
+        session(exchange).remove("user");
+        redirect(exchange, "login.jsp");
+    }
+
+    /** The browser's session, a new one (with its cookie) when it has none. */
+    private Map<String, String> session(HttpExchange exchange)
+    {
+        List<String> cookies = exchange.getRequestHeaders().getOrDefault("Cookie", List.of());
+        for (String cookie : String.join(";", cookies).split(";"))
+        {
+            Map<String, String> session = sessions.get(cookie.trim().replaceFirst("^JSESSIONID=", ""));
+            if (cookie.trim().startsWith("JSESSIONID=") && session != null)
+            {
+                return session;
+            }
+        }
+        String id = UUID.randomUUID().toString();
+        Map<String, String> session = new ConcurrentHashMap<>();
+        sessions.put(id, session);
+        exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/provider");
+        return session;
+    }
+
+    /** A redirect to an absolute URL, or to one relative to /provider/ of this host. */
+    private static void redirect(HttpExchange exchange, String location) throws IOException
+    {
+        exchange.getResponseHeaders().set("Location",
+                location.startsWith("http") ? location : "http://" + exchange.getRequestHeaders().getFirst("Host") + "/provider/" + location.replaceFirst("^/provider/", ""));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
     }
 
     private void validate(HttpExchange exchange) throws IOException

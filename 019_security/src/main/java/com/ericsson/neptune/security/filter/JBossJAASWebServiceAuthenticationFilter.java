@@ -23,8 +23,6 @@ public class JBossJAASWebServiceAuthenticationFilter extends BaseSecurityFilter 
 	protected static final String NEPTUNE_SSO_OAUTH2_PROVIDER_URLS_PROPERTIES = "neptune_sso_oauth2_provider_urls_properties";
 	protected static final String NEPTUNE_SSO_WEBSERVICE_URL = "neptune_sso_webservice_url";
 
-	protected boolean isNeptune;
-
 	@Override
 	public void applyFilter(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain)
 	        throws IOException, ServletException {

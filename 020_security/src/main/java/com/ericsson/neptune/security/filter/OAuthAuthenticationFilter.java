@@ -61,8 +61,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
     private static final String DEFAULT_RESPONSE_TYPE = "code";
     private static final String DEFAULT_OAUTH2_SCOPE = "read+write";
-    private static final String DEFAULT_OAUTH_CLIENT_ID = "watchpoint";
-    private static final String  DEFAULT_OAUTH2_CLIENT_SECRET = "secret";
     private static final String  DEFAULT_OAUTH2_GRANT_TYPE = "authorization_code";
     private static final String DEFAULT_PROVIDER_TOKEN_ENDPOINT_URL = "https://app:8443/provider/oauth/token";
 
@@ -124,6 +122,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
         providerTokenEndpointUrl = providerUrls.getProperty("neptune_sso_token_endpoint_url",DEFAULT_PROVIDER_TOKEN_ENDPOINT_URL);
         providerClient = new AuthProviderClient();
+        providerClient.setValidateUrl(providerUrls.getProperty("neptune_sso_oauth2_provider_validate_url"));
         cookieCacheManager = new CookieCacheManager(providerClient,isNeptune,providerUrls.getProperty("neptune_sso_webservice_url"),componentName == null?DEFAULT_NEPTUNE_COMPONENT_NAME:componentName);
         logger.info("SSO Integration configured with neptune_sso_oauth2_provider_login_url of " + providerLoginUri + " neptune_sso_oauth2_client_id of "
                 + clientId + " neptune_sso_oauth2_provider_refreshtoken_url " + providerRefreshTokenUrl +" neptune_sso_oauth2_provider_logout_url " + providerLogoutUri);
@@ -294,9 +293,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         }
         Map<String, String> parameters = ImmutableMap.of(
                 OAUTH2_GRANT_TYPE, DEFAULT_OAUTH2_GRANT_TYPE,
-                OAUTH2_CLIENT_ID, DEFAULT_OAUTH_CLIENT_ID,
+                OAUTH2_CLIENT_ID, clientId,
                 OAUTH2_AUTHORIZATION_CODE, request.getParameter(OAUTH2_AUTHORIZATION_CODE),
-                OAUTH2_CLIENT_SECRET, DEFAULT_OAUTH2_CLIENT_SECRET,
+                OAUTH2_CLIENT_SECRET, StringUtils.defaultString(clientSecret),
                 OAUTH2_REDIRECT_URI, baseUrl + CMS_PORTAL_PAGE );
         Map<String, Object> accessTokenInfo = new HashMap<>();
         try {
