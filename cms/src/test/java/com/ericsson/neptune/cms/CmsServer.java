@@ -91,6 +91,15 @@ public final class CmsServer
     }
 
     /**
+     * Deploys a web app folder at /name in the same container, beside cms.
+     */
+    public static void deploy(String name, File webapp) throws Exception
+    {
+        baseUrl();
+        container.deploy(name, webapp);
+    }
+
+    /**
      * The sign-in provider stand-in that cms validates Bearer tokens at (a SignInProviderStandIn, reached through
      * {@link #call}), and its base URL.
      */

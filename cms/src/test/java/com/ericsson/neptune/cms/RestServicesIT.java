@@ -143,7 +143,9 @@ public class RestServicesIT
 
         assertEquals("200", status(send("GET", "/services/v1/settings/" + ALERTS, "Bearer " + accessToken, null)));
         assertEquals("401", status(send("GET", "/services/v1/settings/" + ALERTS, "Bearer no-such-token", null)));
+        // an expired token is refreshed at the provider, which replaces it
         call(CmsServer.provider(), "expireTokens");
+        assertEquals("200", status(send("GET", "/services/v1/settings/" + ALERTS, "Bearer " + accessToken, null)));
         assertEquals("401", status(send("GET", "/services/v1/settings/" + ALERTS, "Bearer " + accessToken, null)));
     }
 

@@ -22,6 +22,11 @@ public class WebAuthentication
         }
         try
         {
+            if (request.getUserPrincipal() != null)
+            {
+                // as JBoss, signs in again over a caller that the session remembers
+                request.logout();
+            }
             request.login(username, credential == null ? null : credential.toString());
             return true;
         }
