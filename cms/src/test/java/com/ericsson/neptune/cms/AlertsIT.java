@@ -115,7 +115,7 @@ public class AlertsIT
     {
         status = answerStatus;
         alarms = answer;
-        call(create("com.ericsson.neptune.alerts.ejb.Aggregator", 5000, 100), "run");
+        call(create("com.ericsson.neptune.alerts.ejb.Aggregator", 30000, 100), "run");
         return (List<?>) call(aggregationService(), "getAlerts");
     }
 
