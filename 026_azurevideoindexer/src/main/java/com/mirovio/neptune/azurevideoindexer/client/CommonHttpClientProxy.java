@@ -15,6 +15,7 @@ import com.mirovio.neptune.azurevideoindexer.model.error.ARMErrorResponse;
 import com.mirovio.neptune.azurevideoindexer.model.error.ErrorResponse;
 import com.mirovio.neptune.azurevideoindexer.model.token.AccessTokenType;
 import com.mirovio.neptune.azurevideoindexer.model.token.AccountType;
+import com.mirovio.neptune.azurevideoindexer.util.UrlQuerySplicer;
 import com.mirovio.neptune.common.http.CommonHttpClient;
 import com.mirovio.neptune.common.http.ResponseEntity;
 import com.mirovio.neptune.common.http.util.HttpMethod;
@@ -190,6 +191,11 @@ public class CommonHttpClientProxy {
         headers.put("Content-Type", "application/json");
         ResponseEntity responseEntity = httpClient.sendHttpRequest(url, reqJson, HttpMethod.POST, headers);
         ARMErrorResponse errorResponse = parseARMErrorResponse(responseEntity);
+        if (errorResponse == null && responseEntity.getStatusCode() >= 400) {
+            // An error without an error object holds no token either
+            throw new AzureVideoIndexerException("Token generate failed.:" + responseEntity.getBody(),
+                    responseEntity.getStatusCode(), null, responseEntity.getBody());
+        }
         if (errorResponse == null) {
             String respBody = responseEntity.getBody();
             try {
@@ -221,7 +227,9 @@ public class CommonHttpClientProxy {
         params.put("scope", "https://management.azure.com/.default");
         params.put("client_secret", clientSecrets);
         params.put("grant_type", "client_credentials");
-        String body = params.entrySet().stream().map(entry -> entry.getKey() + "=" + entry.getValue())
+        // Values are form-encoded, so a secret holding "+", "&" or "=" reaches the server as written.
+        String body = params.entrySet().stream()
+                .map(entry -> entry.getKey() + "=" + UrlQuerySplicer.encodeUrlParameter(entry.getValue()))
                 .collect(Collectors.joining("&"));
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");

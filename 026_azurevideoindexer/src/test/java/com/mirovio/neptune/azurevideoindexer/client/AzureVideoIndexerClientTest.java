@@ -76,6 +76,7 @@ public class AzureVideoIndexerClientTest {
     public static TemporaryFolder tmp = new TemporaryFolder();
 
     private static final List<Path> added = new ArrayList<>();
+    private static final Properties account = new Properties();
     private static VideoIndexerStandIn standIn;
     private static String base;
     private static Path credentials;
@@ -103,7 +104,6 @@ public class AzureVideoIndexerClientTest {
             }
         }
 
-        Properties account = new Properties();
         account.load(new StringReader(ACCOUNT + "subscriptionKey=key-1\n"));
         standIn = new VideoIndexerStandIn(account, 1500);
         base = "http://127.0.0.1:" + standIn.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).getPort();
@@ -260,6 +260,17 @@ public class AzureVideoIndexerClientTest {
         }
     }
 
+    @Test
+    public void clientSecretWithFormCharactersGetsToken() throws Exception {
+        account.setProperty("clientSecret", "s+cr&t=1");
+        try {
+            useCredentials("UNLIMITED", "");
+            assertNotEquals("", client.getVideoAccessToken("v-secret", true));
+        } finally {
+            account.setProperty("clientSecret", "secret-1");
+        }
+    }
+
     private static UploadVideoReqParam upload(String externalId) {
         Path clip = tmp.getRoot().toPath().resolve(externalId + ".json");
         try {
@@ -299,7 +310,8 @@ public class AzureVideoIndexerClientTest {
     /** Replaces the credentials file in one step, so that it is never read half written. */
     private static void writeCredentials(String type, String subscriptionKey) throws Exception {
         Path next = Files.write(credentials.resolveSibling("next"), ("baseUrl=" + base + "\ntype=" + type
-                + "\nsubscriptionKey=" + subscriptionKey + "\n" + ACCOUNT).getBytes(StandardCharsets.UTF_8));
+                + "\nsubscriptionKey=" + subscriptionKey + "\n" + ACCOUNT
+                + "clientSecret=" + account.getProperty("clientSecret") + "\n").getBytes(StandardCharsets.UTF_8));
         Files.move(next, credentials, StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
     }
 
