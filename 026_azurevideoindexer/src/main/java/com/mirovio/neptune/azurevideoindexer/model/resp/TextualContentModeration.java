@@ -3,15 +3,15 @@ package com.mirovio.neptune.azurevideoindexer.model.resp;
 import java.util.List;
 
 /**
- * The int fields read 0 when never set; instances is null until set.
+ * The number fields read 0 when never set; instances is null until set.
  */
 public class TextualContentModeration {
     private int id;
     private int bannedWordsCount;
     /**
-     * Held as an int like the count above.
+     * A ratio, so fractional, e.g. 0.25.
      */
-    private int bannedWordsRatio;
+    private double bannedWordsRatio;
     private List<InsightInstance> instances;
 
     public int getId() {
@@ -30,11 +30,11 @@ public class TextualContentModeration {
         this.bannedWordsCount = bannedWordsCount;
     }
 
-    public int getBannedWordsRatio() {
+    public double getBannedWordsRatio() {
         return bannedWordsRatio;
     }
 
-    public void setBannedWordsRatio(int bannedWordsRatio) {
+    public void setBannedWordsRatio(double bannedWordsRatio) {
         this.bannedWordsRatio = bannedWordsRatio;
     }
 
