@@ -363,7 +363,7 @@ public class AzureVideoIndexerClient {
       return OBJECT_MAPPER.readValue(responseEntity.getBody(), VideoSearchResultItem.class);
     } catch (Exception e) {
       final String uploadedErrorMsg = "This video is currently being uploaded";
-      if (e.getMessage().contains(uploadedErrorMsg)) {
+      if (StringUtils.contains(e.getMessage(), uploadedErrorMsg)) {
         final String externalId = param.getExternalId();
         // Returns the already-uploading item when search finds it. If nothing is found, the
         // original error is still thrown below.

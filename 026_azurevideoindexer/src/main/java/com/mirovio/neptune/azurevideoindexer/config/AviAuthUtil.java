@@ -20,7 +20,7 @@ public class AviAuthUtil {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AviAuthUtil.class);
 
-    private static AviAuthInfo authInfo;
+    private static volatile AviAuthInfo authInfo;
 
     private static boolean isMonitor = false;
 
@@ -36,9 +36,10 @@ public class AviAuthUtil {
     }
 
     public static synchronized void startLoadAndMonitorConfig(String configPath) {
-        // This only warns. The call goes on to reload and starts another monitor.
+        // The config is loaded and monitored once; a second call only warns.
         if (isMonitor) {
             LOGGER.warn("AVI authentication configuration has been monitor!");
+            return;
         }
         LOGGER.info("Start loading the AVI authentication config and monitor its changes!");
         if (StringUtils.isBlank(configPath)) {
@@ -73,8 +74,10 @@ public class AviAuthUtil {
             authInfo = PropertiesToObject.loadFromPropertiesFile(secretFilePath, AviAuthInfo.class);
         } catch (Exception e) {
             LOGGER.error("Failed to load configuration from " + secretFilePath, e);
-            // fallback
-            authInfo = new AviAuthInfo();
+            // fallback when nothing was loaded yet; settings already loaded are kept
+            if (authInfo == null) {
+                authInfo = new AviAuthInfo();
+            }
         }
     }
 }
