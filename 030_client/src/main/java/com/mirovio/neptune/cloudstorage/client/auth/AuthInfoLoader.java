@@ -82,13 +82,20 @@ public class AuthInfoLoader {
             cleanDeletedAuthInfoInCache(Collections.emptyList());
             return;
         }
+        // A path that is no folder, or a listing that fails, keeps the cache as it is, and the
+        // next scheduled reload tries again.
+        File[] files = dir.listFiles();
+        if (files == null) {
+            LOGGER.warn("{} can't be listed.", confFilePath);
+            return;
+        }
         // Removals run before loads, so the listener sees stale entries removed before new ones
         // are added. Only regular files count, and subfolders are ignored.
-        try (Stream<File> stream = Arrays.asList(dir.listFiles()).stream().filter(File::isFile)) {
+        try (Stream<File> stream = Arrays.asList(files).stream().filter(File::isFile)) {
             List<String> fileNameList = stream.map(File::getName).collect(Collectors.toList());
             cleanDeletedAuthInfoInCache(fileNameList);
         }
-        try (Stream<File> stream = Arrays.asList(dir.listFiles()).stream().filter(File::isFile)) {
+        try (Stream<File> stream = Arrays.asList(files).stream().filter(File::isFile)) {
             stream.forEach(this::loadConfigFileToCache);
         }
     }

@@ -239,6 +239,19 @@ public class AzureBlobClientTest {
         assertTrue(client.exists(url("auth.txt")));
     }
 
+    @Test
+    public void authInfoPathThatIsAFileLoadsNothing() {
+        AzureBlobClientConfiguration configuration = new AzureBlobClientConfiguration();
+        configuration.put(AuthInfoLoader.KEY_AUTH_INFO_FOLDER, authFile.getPath());
+        AuthInfoLoader loader = new AuthInfoLoader(configuration);
+        try {
+            loader.load();
+            assertNull(loader.getAuthIno(ACCOUNT, ""));
+        } finally {
+            loader.close();
+        }
+    }
+
     private String url(String blob) {
         return containerUrl + "/" + blob;
     }
