@@ -904,7 +904,8 @@ public class AzureBlobClient implements ICloudStorageClient {
 		try {
 			// The read lock pairs with the write lock in AzureAuthUpdateListener. If the entry was
 			// removed after the put, the freshly built client is returned without being cached,
-			// and the next call builds another.
+			// and the next call builds another. If it was removed before any was built here, the
+			// call starts over.
 			containerClientPoolReadLock.lock();
 			if (containerClientPool.containsKey(containerClientKey)) {
 				blobContainerClient = containerClientPool.get(containerClientKey);
@@ -912,7 +913,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 		} finally {
 			containerClientPoolReadLock.unlock();
 		}
-		return blobContainerClient;
+		return blobContainerClient != null ? blobContainerClient : getBlobContainerClient(azureBlobPath);
 	}
 
 	BlobServiceClient getBlobServiceClient(AzureBlobPath azureBlobPath) {
@@ -934,7 +935,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 		} finally {
 			serviceClientPoolReadLock.unlock();
 		}
-		return blobServiceClient;
+		return blobServiceClient != null ? blobServiceClient : getBlobServiceClient(azureBlobPath);
 	}
 
 	private AzureBlobPath getAzureBlobPath(String cloudFilePath) {
