@@ -30,10 +30,10 @@ public class GCPStoragePath {
 	    private static final Pattern HTTPS_VIRTUAL_PATTERN =
 	        Pattern.compile("^https://storage\\.googleapis\\.com/([^/]+)/(.*)$");
 
-	    // Pattern for virtual-hosted style:
+	    // Pattern for virtual-hosted style (bucket names may hold dots):
 	    // https://bucket-name.storage.googleapis.com/object-name
 	    private static final Pattern HTTPS_PATH_PATTERN =
-	        Pattern.compile("^https://([^.]+)\\.storage\\.googleapis\\.com/(.*)$");
+	        Pattern.compile("^https://([^/]+)\\.storage\\.googleapis\\.com/(.*)$");
 	    
 	    // Pattern for JSON API style (with /o/ prefix):
 	    // https://storage.googleapis.com/storage/v1/b/bucket-name/o/object-name
@@ -184,7 +184,9 @@ public class GCPStoragePath {
 	            String scheme = uri.getScheme()+PROTOCOL_DELIMITOR;
 	            String domain = uri.getHost();
 	            
-	            if (domain.contains(bucketName))
+	            // Virtual-hosted when the host is the bucket's own. Without a bucket (no pattern
+	            // matched) concat throws, and the URL is refused below.
+	            if (domain.equals(bucketName.concat(".storage.googleapis.com")))
 	            	return scheme+domain;
 	            else
 	            	return scheme+domain+PATH_DELIMITOR+bucketName;
