@@ -181,34 +181,41 @@ public class CompositeCloudStorageClient implements ICloudStorageClient {
 					return;
 				}
 
-				String folderName = getLastFolderName(fromCloudFilePath);
+				// The parts are joined by plain concatenation, so the destination gets a trailing
+				// slash too.
+				if (!toCloudFilePath.endsWith("/")) {
+					toCloudFilePath = toCloudFilePath + "/";
+				}
+				// Listed paths are decoded, so the folder name is taken from the decoded source
+				// path, and it starts where it does there.
+				String decodedFolderPath = fromClient.decodeUrl(fromCloudFilePath);
+				String folderName = getLastFolderName(decodedFolderPath);
 				// Loop over all blobs and copy it to destination
 				for (ICloudFile file : fileList) {
 					LOG.debug("Source file path = " + file.getFilePath());
 					// Listed paths are decoded before the source client downloads them.
 					String sourceFilePath = fromClient.decodeUrl(file.getFilePath());
-					InputStream inputStream = fromClient.download(sourceFilePath);
+					try (InputStream inputStream = fromClient.download(sourceFilePath)) {
 
-					// Get relative path starting at the source folder name
-					String destRelativePath =
-							sourceFilePath.substring(sourceFilePath.indexOf(folderName));
+						// Get relative path starting at the source folder name
+						String destRelativePath =
+								sourceFilePath.substring(decodedFolderPath.length() - folderName.length());
 
-					// Example: folder ".../a/videos/" and file ".../a/videos/clip/1.ts" give
-					// "videos/clip/1.ts", so the folder itself is recreated under toCloudFilePath.
-					// The parts are joined by plain concatenation, so toCloudFilePath needs its
-					// own trailing slash.
-					LOG.debug("Destination file path = " + toCloudFilePath + destRelativePath);
-					// The stream is handed to upload with null options and is not closed in this
-					// method.
-					toClient.upload(toCloudFilePath + destRelativePath, inputStream, null);
+						// Example: folder ".../a/videos/" and file ".../a/videos/clip/1.ts" give
+						// "videos/clip/1.ts", so the folder itself is recreated under toCloudFilePath.
+						LOG.debug("Destination file path = " + toCloudFilePath + destRelativePath);
+						// The stream is handed to upload with null options and is closed here after it.
+						toClient.upload(toCloudFilePath + destRelativePath, inputStream, null);
+					}
 				}
 			} else {
-				InputStream inputStream = fromClient.download(fromCloudFilePath);
-				toClient.upload(toCloudFilePath, inputStream, null);
+				try (InputStream inputStream = fromClient.download(fromCloudFilePath)) {
+					toClient.upload(toCloudFilePath, inputStream, null);
+				}
 			}
 		} catch (Exception e) {
-			// Files copied before a failure stay at the destination. The message shows the source
-			// path after any added slash.
+			// Files copied before a failure stay at the destination. The message shows the paths
+			// after any added slash.
 			throw new CloudStorageClientException(String.format("Fail to copy file from %s to %s",
 					fromCloudFilePath, toCloudFilePath), e);
 		}

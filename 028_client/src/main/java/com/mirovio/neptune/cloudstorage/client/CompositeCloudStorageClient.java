@@ -219,41 +219,46 @@ public class CompositeCloudStorageClient implements ICloudStorageClient {
                     LOG.warn("No files found in source folder: " + fromCloudFilePath);
                     return;
                 }
-                String folderName = getLastFolderName(fromCloudFilePath);
+                // Listed paths are decoded, so the folder name is taken from the decoded source
+                // path, and it starts where it does there.
+                String decodedFolderPath = fromClient.decodeUrl(fromCloudFilePath);
+                String folderName = getLastFolderName(decodedFolderPath);
+                int folderIndex = decodedFolderPath.length() - folderName.length();
                 for (ICloudFile file : fileList) {
                     LOG.info("Source file path = " + file.getFilePath());
                     String sourceFilePath = fromClient.decodeUrl(file.getFilePath());
-                    InputStream inputStream = fromClient.download(sourceFilePath);
+                    try (InputStream inputStream = fromClient.download(sourceFilePath)) {
 
-                    String destRelativePath;
-                    if (isFolderCopy) {
-                        // indexOf finds the first occurrence of the folder name in the decoded
-                        // path, and the relative path starts there.
-                        destRelativePath = sourceFilePath.substring(sourceFilePath.indexOf(folderName));
-                    } else {
-                        destRelativePath = sourceFilePath.substring(sourceFilePath.indexOf(folderName) + folderName.length());
+                        String destRelativePath;
+                        if (isFolderCopy) {
+                            // The relative path starts at the source folder name.
+                            destRelativePath = sourceFilePath.substring(folderIndex);
+                        } else {
+                            destRelativePath = sourceFilePath.substring(folderIndex + folderName.length());
+                        }
+
+                        LOG.info("Destination relative path = " + destRelativePath);
+                        LOG.info("Destination file path = " + toCloudFilePath + destRelativePath);
+
+                        // The size is looked up with the listed path, not the decoded one. The whole
+                        // file size becomes the upload content length, and block size and concurrency
+                        // are left at 0.
+                        String fileSize = fromClient.getSize(file.getFilePath());
+                        LOG.info("File size = " + fileSize);
+                        TransferOptions transferOptions = new TransferOptions(0,0,Long.parseLong(fileSize));
+                        toClient.upload(toCloudFilePath + destRelativePath, inputStream, transferOptions);
                     }
-
-                    LOG.info("Destination relative path = " + destRelativePath);
-                    LOG.info("Destination file path = " + toCloudFilePath + destRelativePath);
-
-                    // The size is looked up with the listed path, not the decoded one. The whole
-                    // file size becomes the upload content length, and block size and concurrency
-                    // are left at 0.
-                    String fileSize = fromClient.getSize(file.getFilePath());
-                    LOG.info("File size = " + fileSize);
-                    TransferOptions transferOptions = new TransferOptions(0,0,Long.parseLong(fileSize));
-                    toClient.upload(toCloudFilePath + destRelativePath, inputStream, transferOptions);
                 }
             } else {
-                InputStream inputStream = fromClient.download(fromCloudFilePath);
-                LOG.info("Source path = " + fromCloudFilePath);
-                LOG.info("Destination path = " + toCloudFilePath);
+                try (InputStream inputStream = fromClient.download(fromCloudFilePath)) {
+                    LOG.info("Source path = " + fromCloudFilePath);
+                    LOG.info("Destination path = " + toCloudFilePath);
 
-                String fileSize = fromClient.getSize(fromCloudFilePath);
-                LOG.info("File size = " + fileSize);
-                TransferOptions transferOptions = new TransferOptions(0,0,Long.parseLong(fileSize));
-                toClient.upload(toCloudFilePath, inputStream, transferOptions);
+                    String fileSize = fromClient.getSize(fromCloudFilePath);
+                    LOG.info("File size = " + fileSize);
+                    TransferOptions transferOptions = new TransferOptions(0,0,Long.parseLong(fileSize));
+                    toClient.upload(toCloudFilePath, inputStream, transferOptions);
+                }
             }
         } catch (Exception e) {
             throw new CloudStorageClientException(format("Fail to copy file from %s to %s", fromCloudFilePath, toCloudFilePath), e);
@@ -289,16 +294,18 @@ public class CompositeCloudStorageClient implements ICloudStorageClient {
                     LOG.warn("No files found in source folder: " + fromCloudFilePath);
                     return;
                 }
-                String folderName = getLastFolderName(fromCloudFilePath);
+                String decodedFolderPath = fromClient.decodeUrl(fromCloudFilePath);
+                String folderName = getLastFolderName(decodedFolderPath);
+                int folderIndex = decodedFolderPath.length() - folderName.length();
                 for (ICloudFile file : fileList) {
                     LOG.info("Source file path = " + file.getFilePath());
                     String sourceFilePath = fromClient.decodeUrl(file.getFilePath());
 
                     String destRelativePath;
                     if (isFolderCopy) {
-                        destRelativePath = sourceFilePath.substring(sourceFilePath.indexOf(folderName));
+                        destRelativePath = sourceFilePath.substring(folderIndex);
                     } else {
-                        destRelativePath = sourceFilePath.substring(sourceFilePath.indexOf(folderName) + folderName.length());
+                        destRelativePath = sourceFilePath.substring(folderIndex + folderName.length());
                     }
 
                     LOG.info("Destination relative path = " + destRelativePath);
