@@ -134,8 +134,7 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
 
     @Override
     public void download(String cloudFilePath, OutputStream outputStream) {
-        try {
-            final InputStream inputStream = getContentAsInputStream(cloudFilePath);
+        try (final InputStream inputStream = getContentAsInputStream(cloudFilePath)) {
             ByteStreams.copy(inputStream, outputStream);
         } catch (IOException e) {
             throw new CloudStorageClientException("Fail to write content to OutputStream", e);
@@ -226,6 +225,12 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
     @Override
     public String getSize(String cloudFilePath) {
         final Map<String, String> headers = getHeaders(cloudFilePath);
+        // A server that honours the range answers with the two bytes and "Content-Range:
+        // bytes 0-1/<size>", so the size is read from there.
+        final String contentRange = headers.get("Content-Range");
+        if (StringUtils.isNotEmpty(contentRange)) {
+            return StringUtils.substringAfterLast(contentRange, "/");
+        }
         // Returns "0" when the server sends no Content-Length header.
         return headers.getOrDefault("Content-Length", "0");
     }

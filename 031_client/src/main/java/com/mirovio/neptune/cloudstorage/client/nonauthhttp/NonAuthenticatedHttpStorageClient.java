@@ -138,13 +138,12 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
     }
 
     /**
-     * The caller's OutputStream is not closed here. Only IOExceptions from the copy are wrapped;
-     * request failures propagate as NonAuthenticatedHttpStorageException.
+     * The caller's OutputStream is not closed here; the response stream is. Only IOExceptions from
+     * the copy are wrapped; request failures propagate as NonAuthenticatedHttpStorageException.
      */
     @Override
     public void download(String cloudFilePath, OutputStream outputStream) {
-        try {
-            InputStream inputStream = getContentAsInputStream(cloudFilePath);
+        try (InputStream inputStream = getContentAsInputStream(cloudFilePath)) {
             ByteStreams.copy(inputStream, outputStream);
         } catch (IOException e) {
             throw new CloudStorageClientException("Fail to write content to OutputStream", e);
@@ -239,6 +238,12 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
     @Override
     public String getSize(String cloudFilePath) {
         Map<String, String> headers = getHeaders(cloudFilePath);
+        // A server that honours the range answers with the two bytes and "Content-Range:
+        // bytes 0-1/<size>", so the size is read from there.
+        String contentRange = headers.get("Content-Range");
+        if (StringUtils.isNotEmpty(contentRange)) {
+            return StringUtils.substringAfterLast(contentRange, "/");
+        }
         // Falls back to "0" when the header is absent, so callers parsing the result never see
         // null.
         return headers.getOrDefault("Content-Length", "0");
