@@ -44,10 +44,10 @@ public class NeptuneWSFilter implements Filter {
 	protected static final String NEPTUNE_SSO_OAUTH2_PROVIDER_VALIDATE_URL = "neptune_sso_oauth2_provider_validate_url";
 	private Logger logger = Logger.getLogger(NeptuneWSFilter.class);
 	String providerValidateUrl;
-	ServletResponse modifiedResponse; 
+	ThreadLocal<ServletResponse> modifiedResponse = new ThreadLocal<ServletResponse>();
 	AuthorizationModule authModule;
 
-	SecurityClient client;
+	ThreadLocal<SecurityClient> client = new ThreadLocal<SecurityClient>();
 	private ServletRequest doBasic(String header, ServletRequest request,
 			NeptuneSSOPrincipal nsp) {
 		// Decoding basic authentication header
@@ -70,10 +70,10 @@ public class NeptuneWSFilter implements Filter {
 		return request;
 	}
 	private SecurityClient getSecurityClient() throws Exception{
-		if(client == null){
-			client = SecurityClientFactory.getSecurityClient();
+		if(client.get() == null){
+			client.set(SecurityClientFactory.getSecurityClient());
 		}
-		return client;
+		return client.get();
 	}
 	private AuthorizationModule getAuthorizationModule() {
 		if (authModule == null) {
@@ -94,6 +94,8 @@ public class NeptuneWSFilter implements Filter {
 			String accessToken = header.substring(7);
 			String providerValidateUrlWithToken = providerValidateUrl
 					+ "?access_token=" + accessToken;
+			URL reqUrl = new URL(providerValidateUrlWithToken);
+			HttpURLConnection conn = (HttpURLConnection)reqUrl.openConnection();
 			if (providerValidateUrlWithToken.startsWith("https://")) {
 				// Create a trust manager that does not validate certificate
 				// chains
@@ -114,11 +116,11 @@ public class NeptuneWSFilter implements Filter {
 					}
 				} };
 
-				// Install the all-trusting trust manager
+				// Install the all-trusting trust manager on this connection
 				SSLContext sc = SSLContext.getInstance("SSL");
 				sc.init(null, trustAllCerts, new java.security.SecureRandom());
-				HttpsURLConnection
-						.setDefaultSSLSocketFactory(sc.getSocketFactory());
+				((HttpsURLConnection) conn)
+						.setSSLSocketFactory(sc.getSocketFactory());
 
 				// Create all-trusting host name verifier
 				HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -128,12 +130,10 @@ public class NeptuneWSFilter implements Filter {
 					}
 				};
 
-				// Install the all-trusting host verifier
-				HttpsURLConnection
-						.setDefaultHostnameVerifier(allHostsValid);
+				// Install the all-trusting host verifier on this connection
+				((HttpsURLConnection) conn)
+						.setHostnameVerifier(allHostsValid);
 			}
-			URL reqUrl = new URL(providerValidateUrlWithToken);
-			HttpURLConnection conn = (HttpURLConnection)reqUrl.openConnection();
 
 			// Make connection and send the validation request using GET
 			conn.setDoOutput(true);
@@ -214,7 +214,7 @@ public class NeptuneWSFilter implements Filter {
 
 		if (request instanceof HttpServletRequest) {
 			NeptuneSSOPrincipal nsp = new NeptuneSSOPrincipal();
-			modifiedResponse = response;
+			modifiedResponse.set(response);
 			HttpServletRequest httpReq = (HttpServletRequest) request;
 			String authHeader = httpReq.getHeader("Authorization");
 			nsp.clearAll();
@@ -238,7 +238,11 @@ public class NeptuneWSFilter implements Filter {
 				doError401();
 				return;
 			}
-			response = modifiedResponse;
+			if (nsp.getUserName().isEmpty()) {
+				// Basic or Bearer sign-in failed: its error has been sent
+				return;
+			}
+			response = modifiedResponse.get();
 		}
 
 		filterChain.doFilter(request, response);
@@ -246,7 +250,7 @@ public class NeptuneWSFilter implements Filter {
 
 	private void doError401() {
 		try {
-			((HttpServletResponse) modifiedResponse).sendError(401,
+			((HttpServletResponse) modifiedResponse.get()).sendError(401,
 					"The Username/Password is invalid.");
 		} catch (IOException e) {
 			logger.error("Error while setting response to the filter.");
@@ -255,7 +259,7 @@ public class NeptuneWSFilter implements Filter {
 
 	private void doError500() {
 		try {
-			((HttpServletResponse) modifiedResponse).sendError(500,
+			((HttpServletResponse) modifiedResponse.get()).sendError(500,
 					"The Access Token is invalid.");
 		} catch (IOException e) {
 			logger.error("Error while setting response to the filter.");
