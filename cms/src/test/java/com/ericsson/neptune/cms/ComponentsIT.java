@@ -9,20 +9,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Component registration and synchronization: the registration document of cms, the synchronizer against cms itself,
@@ -145,6 +156,45 @@ public class ComponentsIT
         }
         finally
         {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anHttpsComponentWithItsOwnCertificateIsSynchronizedAndOtherHttpsKeepsItsChecks() throws Exception
+    {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = ComponentsIT.class.getResourceAsStream("/app.p12"))
+        {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/registration/reports/component", exchange -> {
+            byte[] body = REPORTS.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier hosts = HttpsURLConnection.getDefaultHostnameVerifier();
+        try
+        {
+            // its certificate names the host app, not localhost
+            call(components(), "create", component("reports", "https://localhost:" + server.getAddress().getPort() + "/registration"));
+            assertTrue((Boolean) call(synchronizer(), "updateRegistration", "reports"));
+            assertEquals(ACTIVE, call(call(components(), "getComponent", "reports"), "getStatusId"));
+            assertSame(sockets, HttpsURLConnection.getDefaultSSLSocketFactory());
+            assertSame(hosts, HttpsURLConnection.getDefaultHostnameVerifier());
+        }
+        finally
+        {
+            call(components(), "deleteComponent", "reports");
             server.stop(0);
         }
     }

@@ -188,10 +188,9 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 		String url = getRegistrationUrl(component);
 
         try {
-        	addGlobalSSLSetting(url);
-		        	
         	// establish the url connection
 			final HttpURLConnection conn = createConnection(url);
+			addSSLSetting(url, conn);
 	        
 	        // connect to the url
 	        conn.connect();
@@ -236,7 +235,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
         return conn;
 	}
 	
-    private void addGlobalSSLSetting(String url) throws NoSuchAlgorithmException, KeyManagementException {
+    private void addSSLSetting(String url, HttpURLConnection conn) throws NoSuchAlgorithmException, KeyManagementException {
     	if(url.startsWith("https://")) {
 	        // Create a trust manager that does not validate certificate chains
 	        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
@@ -252,7 +251,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 
 	        SSLContext sc = SSLContext.getInstance("SSL");
 	        sc.init(null, trustAllCerts, new java.security.SecureRandom());
-	        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+	        ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 
 	        // Create all-trusting host name verifier
 	        HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -260,7 +259,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 	                return true;
 	            }
 	        };
-	        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+	        ((HttpsURLConnection) conn).setHostnameVerifier(allHostsValid);
     	}
     }
 }

@@ -232,6 +232,10 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 		BufferedWriter bw = null;
 		try
 		{
+			File regFile = new File( regDir, component.getName() );
+			regFile.delete();
+			URL reqUrl = new URL( url.toString() );
+			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
 			if ( url.startsWith( "https://" ) )
 			{
 				// Create a trust manager that does not validate certificate chains
@@ -251,10 +255,10 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 					}
 				} };
 
-				// Install the all-trusting trust manager
+				// Install the all-trusting trust manager on this connection
 				SSLContext sc = SSLContext.getInstance( "SSL" );
 				sc.init( null, trustAllCerts, new java.security.SecureRandom() );
-				HttpsURLConnection.setDefaultSSLSocketFactory( sc.getSocketFactory() );
+				( (HttpsURLConnection) conn ).setSSLSocketFactory( sc.getSocketFactory() );
 				// Create all-trusting host name verifier
 				HostnameVerifier allHostsValid = new HostnameVerifier()
 				{
@@ -263,14 +267,10 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 						return true;
 					}
 				};
-				// Install the all-trusting host verifier
-				HttpsURLConnection.setDefaultHostnameVerifier( allHostsValid );
+				// Install the all-trusting host verifier on this connection
+				( (HttpsURLConnection) conn ).setHostnameVerifier( allHostsValid );
 
 			}
-			File regFile = new File( regDir, component.getName() );
-			regFile.delete();
-			URL reqUrl = new URL( url.toString() );
-			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
 			conn.setDoOutput( true );
 			conn.setRequestMethod( "GET" );
 			conn.setRequestProperty( "Content-Type", "application/text" );
