@@ -38,6 +38,7 @@ import javax.annotation.Resource;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.servlet.http.HttpServletRequest;
+import javax.transaction.Status;
 import javax.transaction.TransactionManager;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MultivaluedMap;
@@ -63,8 +64,6 @@ public class UsersResource implements IUsersResource {
 	private static final String REQUIRED_UPDATE = "UserManagement_Modify";
 	private static final String REQUIRED_DELETE = "UserManagement_Delete";
  
-	protected NeptunePrincipal nsp;
-
 	protected IUserManager manager;
 	protected IRoleManager roleManager;
 	private AbstractAuditManager auditManager;
@@ -195,7 +194,7 @@ public class UsersResource implements IUsersResource {
 	@Override
 	public Response getSelf(HttpServletRequest request, UriInfo uriInfo, SecurityContext sec){
 		Response.ResponseBuilder builder = null;		
-		nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+		NeptunePrincipal nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 		try {
 			return getUserPrivate(nsp.getUserName(), request, uriInfo, sec, false);    
 		} catch (NullPointerException npe) {
@@ -226,8 +225,9 @@ public class UsersResource implements IUsersResource {
 	protected Response getUserWithRoles(String userName, HttpServletRequest request, UriInfo uriInfo, SecurityContext sec) {
 		Response.ResponseBuilder builder = null;	
 		Set<User> users = new HashSet<User>();
+		TransactionManager transactionManager = null;
 		try {		
-			TransactionManager transactionManager = getTransactionManager();
+			transactionManager = getTransactionManager();
 			transactionManager.begin();	
 			checkPermission(request, REQUIRED_ACCESS_LEVEL);
 			if (userName != null && !userName.trim().isEmpty())
@@ -257,7 +257,9 @@ public class UsersResource implements IUsersResource {
 			builder = Response.status(Response.Status.BAD_REQUEST);
 			builder.entity(new NeptuneRESTException("Error loading user(s) : " + userName).getErrorAsJSON());
 			return builder.build();
-		} 
+		} finally {
+			rollbackUncommitted(transactionManager);
+		}
 	}
 
 
@@ -402,7 +404,7 @@ public class UsersResource implements IUsersResource {
 	}
 
 	protected void checkPermission(HttpServletRequest request, String permission) throws NeptuneRESTException{
-		nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+		NeptunePrincipal nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 		Set<String> roles = nsp.getRoles();
 		if (! roles.contains(permission))
 			throw new NeptuneRESTException ("User is not authorized, access denied");
@@ -412,10 +414,11 @@ public class UsersResource implements IUsersResource {
 	public Response updateUser(String userName, HttpServletRequest request, UriInfo uriInfo, SecurityContext sec ) {
 		Response.ResponseBuilder builder = null;
 		ObjectMapper  mapper = new ObjectMapper();
+		TransactionManager transactionManager = null;
 		
 		try {
 			
-			TransactionManager transactionManager = getTransactionManager();
+			transactionManager = getTransactionManager();
 			transactionManager.begin();	
 			checkPermission(request, REQUIRED_UPDATE);
 			User paramUser = getManager().getUser(userName);
@@ -455,6 +458,8 @@ public class UsersResource implements IUsersResource {
 			return builder.build();
 		}catch (Exception e) {			
 			return setException(e, "Could not update the User.");
+		} finally {
+			rollbackUncommitted(transactionManager);
 		}
 
 		return builder.build();
@@ -462,6 +467,18 @@ public class UsersResource implements IUsersResource {
 	
 	protected TransactionManager getTransactionManager() throws NamingException{
 		return (TransactionManager) new InitialContext().lookup("java:jboss/TransactionManager");
+	}
+
+	/**
+	 * Rolls back the transaction begun on this thread when a request ends without committing it.
+	 */
+	protected void rollbackUncommitted(TransactionManager transactionManager) {
+		try {
+			if (transactionManager != null && transactionManager.getStatus() != Status.STATUS_NO_TRANSACTION)
+				transactionManager.rollback();
+		} catch (Exception e) {
+			logger.error("Could not roll back the transaction", e);
+		}
 	}
 
 	@Override
@@ -501,8 +518,9 @@ public class UsersResource implements IUsersResource {
 	@Override
     public Response syncUser(String username, String password, HttpServletRequest httpServletRequest){
         getRequestStore().getStore().set(httpServletRequest);
+        TransactionManager transactionManager = null;
         try {
-        	TransactionManager transactionManager = getTransactionManager();
+        	transactionManager = getTransactionManager();
         	transactionManager.begin();
         	getUserSynchronizer().syncUser(username, password);
         	transactionManager.commit();
@@ -511,6 +529,7 @@ public class UsersResource implements IUsersResource {
             logger.error("cannot sync user[" + username +"]", e);
         	return Response.serverError().build(); 
         }finally {
+        	rollbackUncommitted(transactionManager);
         	getRequestStore().getStore().remove();
         }
     }
@@ -518,8 +537,9 @@ public class UsersResource implements IUsersResource {
     @Override
     public Response createSsoUser(final String username, final HttpServletRequest httpServletRequest) {
         getRequestStore().getStore().set(httpServletRequest);
+        TransactionManager transactionManager = null;
         try {
-            final TransactionManager transactionManager = getTransactionManager();
+            transactionManager = getTransactionManager();
             transactionManager.begin();
 
             final String body = readBody(httpServletRequest);
@@ -534,6 +554,7 @@ public class UsersResource implements IUsersResource {
             logger.error("cannot createSsoUser [" + username +"]", e);
             return Response.serverError().build();
         }finally {
+            rollbackUncommitted(transactionManager);
             getRequestStore().getStore().remove();
         }
     }

@@ -40,7 +40,6 @@ public class UsersResource implements IUsersResource {
 
     private static final Logger logger = Logger.getLogger(UsersResource.class);
     private static final String REQUIRED_ACCESS_LEVEL = "UserManagement_View";
-    NeptunePrincipal nsp;
 
     @Override
     public Response getUser(final String userName, final HttpServletRequest request,
@@ -74,7 +73,7 @@ public class UsersResource implements IUsersResource {
             if (enforceAuthorization) {
                 // The principal comes from a request attribute. If it is absent, getRoles below
                 // throws NullPointerException, and the second catch turns that into 403 Forbidden.
-                nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+                final NeptunePrincipal nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 
                 roles = nsp.getRoles();
                 if (!roles.contains(REQUIRED_ACCESS_LEVEL)) {
@@ -180,7 +179,7 @@ public class UsersResource implements IUsersResource {
 
         // With no principal attribute, nsp.getUserName() throws NullPointerException inside the
         // try, and the caller gets 403 instead of a server error.
-        nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
+        final NeptunePrincipal nsp = (NeptunePrincipal) request.getAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
 
         try {
             // Authorization is skipped here, so any logged-in principal can read its own record
