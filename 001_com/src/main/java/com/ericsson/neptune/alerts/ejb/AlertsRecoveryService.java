@@ -139,7 +139,7 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
         }
     }
 
-    public CommonHttpClient getHttpClient() {
+    public synchronized CommonHttpClient getHttpClient() {
         if (httpClient == null) {
             // Lazily built with 30 s connect and 60 s socket timeouts in CERT SSL mode.
             httpClient = new CommonHttpClient.CommonHttpClientBuilder().connectionTimeOut(connTimeout).socketTimeOut(readTimeout).sslMode(SSLMode.CERT).build();

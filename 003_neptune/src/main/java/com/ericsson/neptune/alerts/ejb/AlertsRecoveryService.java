@@ -46,10 +46,13 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
     /**
      * Routine to execute an alert recovery action.
      * @param recoveryOption the recovery option to execute
-     * @return the HTTP response code of the recovery request, or an empty string on failure
+     * @return the HTTP response code of the recovery request, or an empty string on failure;
+     *         null for an option that gives no task
      */
 	public Future<String> recover(final RecoveryOption recoveryOption) {
-		return executorService.submit(createFixRecoveryOptionTask(recoveryOption));
+		final FixRecoveryOptionTask task = createFixRecoveryOptionTask(recoveryOption);
+		// An option that gives no task is skipped, as in recoverAll.
+		return task == null ? null : executorService.submit(task);
 	}
 	
 

@@ -18,6 +18,7 @@ import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSender;
 import javax.jms.QueueSession;
+import javax.jms.Session;
 import javax.jms.TemporaryQueue;
 import javax.jms.TextMessage;
 import javax.naming.Context;
@@ -58,7 +59,7 @@ public class AggregationJob implements Job {
             context = new InitialContext();
             QueueConnectionFactory queueFactory = (QueueConnectionFactory) context.lookup(queueConnectionFactoryName);
             queueConnection = queueFactory.createQueueConnection();
-            queueSession = queueConnection.createQueueSession(true, 0);
+            queueSession = queueConnection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
             Queue queue = (Queue) context.lookup(alertQueueName);
             QueueSender queueSender = queueSession.createSender(queue);
 
@@ -127,10 +128,12 @@ public class AggregationJob implements Job {
             try {
                 if (queueSession != null)
                     queueSession.close();
+                if (queueConnection != null)
+                    queueConnection.close();
                 if (context != null)
                     context.close();
             } catch (Exception e) {
-                logger.error("Failed to close the JMS session and context", e);
+                logger.error("Failed to close the JMS session, connection and context", e);
             }
         }
     }
