@@ -28,6 +28,7 @@ public class OAuthHandler {
     private static String loginPage = ""; // OAuth Provider login page
     private static String charset = "UTF-8";
     private static String loginAction =  "";
+    private static String loginForm = "";
     private static boolean loggedIn = false;
     private static String accessToken = null;
     private static CookieManager manager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
@@ -46,7 +47,8 @@ public class OAuthHandler {
         OAuthHandler.username = username;
         OAuthHandler.password = password;
         OAuthHandler.loginPage = loginPage;
-        loginAction = "login.do?j_username=" + URLEncoder.encode(OAuthHandler.username, charset) + "&" + 
+        loginAction = "login.do";
+        loginForm = "j_username=" + URLEncoder.encode(OAuthHandler.username, charset) + "&" + 
                       "j_password=" +  URLEncoder.encode(OAuthHandler.password, charset) + "&" +
                       "login=" + URLEncoder.encode("Log In", charset);
 
@@ -85,9 +87,10 @@ public class OAuthHandler {
             }
 
            // now that we have hit the login.jsp the server now has a cookie in the cookie manager
-            // login expects to call back by posting to login.do page, so get that redirect with the appropriate data
+            // login expects to call back by posting the login form to login.do page, so get that redirect with the appropriate data
             method = "POST";
             HttpURLConnection loginConnection = getSSLconnection(redirectLocation.replace("login.jsp", loginAction), method, "");
+            loginConnection.getOutputStream().write(loginForm.getBytes(charset));
             loginConnection.connect();
             
             while( loginConnection.getResponseCode() / 100 == 3 ) {
@@ -185,10 +188,8 @@ public class OAuthHandler {
             public void checkServerTrusted(X509Certificate[] certs, String authType) { }
         } };
         
-        // Install the all-trusting trust manager
         SSLContext sc = SSLContext.getInstance("SSL");
         sc.init(null, trustAllCerts, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         
         // Return true so that any host is allowed.
         HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -197,10 +198,6 @@ public class OAuthHandler {
             public boolean verify(String hostname, SSLSession session) { return true; }
         };
 
-        // Install the all-trusting host verifier
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-        
-        
         URL url;
         if ( entryPage != null && !entryPage.isEmpty() ) {
             url = new URL(ip + entryPage);
@@ -209,6 +206,11 @@ public class OAuthHandler {
         }
         
         HttpURLConnection conn = ( HttpURLConnection ) url.openConnection();
+        // Install the all-trusting trust manager and host verifier for this connection only
+        if ( conn instanceof HttpsURLConnection ) {
+            ( ( HttpsURLConnection ) conn ).setSSLSocketFactory(sc.getSocketFactory());
+            ( ( HttpsURLConnection ) conn ).setHostnameVerifier(allHostsValid);
+        }
         conn.setDoOutput(true);
         conn.setInstanceFollowRedirects(false);
         conn.setRequestMethod(method);
