@@ -4,7 +4,7 @@
  * to the users of Neptune's user store, whose name and password it checks by asking cms's users service
  * (GET <cms>/services/users/self with Basic credentials), and validates them:
  *   POST /provider/oauth/token, form grant_type=password, username, password, or grant_type=authorization_code, code,
- *        client_id, client_secret, redirect_uri (those the code was asked for with):
+ *        client_id and redirect_uri (those the code was asked for with), client_secret (the one addClient gave the client):
  *        {"access_token":"...","token_type":"bearer","expires_in":seconds}, or 401 {"error":"invalid_grant"}
  *   GET  /provider/oauth/validate?access_token=...:
  *        {"user_name":"...","expires_in":seconds}, or {"error_code":1,"error_message":"Invalid Token"} for an unknown
@@ -12,10 +12,10 @@
  *   GET  /provider/refreshtoken?access_token=...: a new token of the same user in place of a known (expired) one, as the
  *        token endpoint answers, or 401 {"error":"invalid_token"}
  * and signs browsers in (its session: the cookie JSESSIONID, path /provider):
- *   GET  /provider/oauth/authorize?client_id&client_secret&redirect_uri&response_type=code&state: a signed-in browser is
+ *   GET  /provider/oauth/authorize?client_id&redirect_uri&response_type=code&state: a signed-in browser is
  *        sent to redirect_uri?code=...&state=..., another to the login page first
  *   GET  /provider/login.jsp: the login form, which posts to
- *   POST /provider/login.do, j_username, j_password (form or query): signs the browser in and sends it back to the
+ *   POST /provider/login.do, form j_username, j_password: signs the browser in and sends it back to the
  *        authorization it was asked for, or to login.jsp?error=true
  *   GET  /provider/logout: signs the browser out and sends it to login.jsp
  * A try: java -cp stubs/target/classes standin.signin.SignInProviderStandIn 8090 http://localhost:8080/cms
@@ -48,6 +48,8 @@ public class SignInProviderStandIn
     private final Map<String, Grant> tokens = new ConcurrentHashMap<>();
     /** authorization code -> the authorization it was issued for */
     private final Map<String, Map<String, String>> codes = new ConcurrentHashMap<>();
+    /** client id -> secret of the clients that exchange codes */
+    private final Map<String, String> clients = new ConcurrentHashMap<>();
     /** browser session -> user name once signed in, the authorization URL it asked for before */
     private final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -94,6 +96,12 @@ public class SignInProviderStandIn
         server.stop(0);
     }
 
+    /** The client may exchange the codes asked for with its id, with this secret. */
+    public void addClient(String clientId, String secret)
+    {
+        clients.put(clientId, secret);
+    }
+
     /** Every token issued so far has expired from now on. */
     public void expireTokens()
     {
@@ -109,7 +117,7 @@ public class SignInProviderStandIn
             // a code is good once, for the client that asked for it
             Map<String, String> authorization = codes.remove(form.getOrDefault("code", ""));
             userName = authorization != null && form.get("client_id") != null && form.get("client_id").equals(authorization.get("client_id"))
-                    && form.getOrDefault("client_secret", "").equals(authorization.getOrDefault("client_secret", ""))
+                    && form.getOrDefault("client_secret", "").equals(clients.get(form.get("client_id")))
                     && form.getOrDefault("redirect_uri", "").equals(authorization.get("redirect_uri")) ? authorization.get("user") : null;
         }
         else if (!"POST".equals(exchange.getRequestMethod()) || !"password".equals(form.get("grant_type")) || userName == null
@@ -178,8 +186,7 @@ public class SignInProviderStandIn
     private void login(HttpExchange exchange) throws IOException
     {
         Map<String, String> session = session(exchange);
-        Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
-        form.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String userName = form.get("j_username");
         if (userName == null || !isUser(userName, form.getOrDefault("j_password", "")))
         {

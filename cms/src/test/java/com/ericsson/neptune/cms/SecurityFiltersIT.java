@@ -3,6 +3,7 @@ package com.ericsson.neptune.cms;
 import static com.ericsson.neptune.cms.CmsServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,9 +17,16 @@ import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.TreeSet;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +58,8 @@ public class SecurityFiltersIT
         Files.writeString(new File(conf, "component.properties").toPath(), providerUrls + "neptune_sso_webservice_url=" + cms + "/services/users/self\n");
         CmsServer.deploy("portal", new File("src/test/webapps/portal"));
         CmsServer.deploy("component", new File("src/test/webapps/component"));
+        // the portal exchanges its codes with its secret
+        call(CmsServer.provider(), "addClient", "neptune-ui", "ui-secret");
     }
 
     private static HttpClient browser()
@@ -110,7 +120,8 @@ public class SecurityFiltersIT
         HttpResponse<String> page = get(browser, component + "/ui/");
         assertEquals(302, page.statusCode());
         assertTrue(location(page), location(page).startsWith(provider + "/oauth/authorize?")
-                && location(page).contains("client_id=neptune-ui") && location(page).contains("redirect_uri=" + URLEncoder.encode(host + "/portal/", StandardCharsets.UTF_8)));
+                && location(page).contains("client_id=neptune-ui") && location(page).contains("redirect_uri=" + URLEncoder.encode(host + "/portal/", StandardCharsets.UTF_8))
+                && !location(page).contains("client_secret"));
         assertTrue(follow(browser, page, "-").body().contains("j_password"));
 
         // the provider sends the code to the portal, which exchanges it for a token and sends the browser back to the page
@@ -124,14 +135,51 @@ public class SecurityFiltersIT
         assertTrue(answer(get(browser, component + "/ui/")).startsWith("200 admin "));
         assertEquals(200, get(browser, component + "/ui/?logoutsrc=logoutbutton").statusCode());
         assertEquals(302, get(browser, component + "/ui/").statusCode());
+        // a token the provider does not know sends the browser to the sign-in
+        assertTrue(location(get(browser, component + "/ui/?access_token=no-such-token")).startsWith(provider + "/oauth/authorize?"));
+    }
+
+    @Test
+    public void thePortalTakesOnlyTheCodesOfSignInsTheBrowserStarted() throws Exception
+    {
+        HttpClient browser = browser();
+        follow(browser, get(browser, component + "/ui/"), "-");
+        HttpResponse<String> code = follow(browser, send(browser, provider + "/login.do", null, "j_username=admin&j_password=admin123"), host + "/portal/?code=");
+        // another browser that opens the link of the code is sent to the sign-in, not to the page
+        assertTrue(location(code), location(get(browser(), location(code))).startsWith(provider + "/oauth/authorize?"));
+    }
+
+    @Test
+    public void restBaseUrlIsTheHostWhenTheHostNameStartsLikeTheContextPath() throws Exception
+    {
+        // a copy of the component at /local, the first letters of localhost
+        Path component = Paths.get("src/test/webapps/component"), local = Paths.get("target/local");
+        for (Path file : (Iterable<Path>) Files.walk(component)::iterator)
+        {
+            Path copy = local.resolve(component.relativize(file).toString());
+            if (!Files.isDirectory(copy))
+            {
+                Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        CmsServer.deploy("local", local.toFile());
+        String token = send(browser(), provider + "/oauth/token", null, "grant_type=password&username=admin&password=admin123").body()
+                .replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+        String page = answer(get(browser(), host + "/local/ui/?base&access_token=" + token));
+        assertTrue(page, page.endsWith(" admin " + host));
     }
 
     @Test
     public void oauthHandlerSignsInAtThePortalAndItsLogoutReachesTheComponents() throws Exception
     {
         Class<?> handler = CmsServer.load("com.sysavio.neptune.util.OAuthHandler");
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier hosts = HttpsURLConnection.getDefaultHostnameVerifier();
         call(handler, "initialize", host + "/portal/", "admin", "admin123", "");
         call(handler, "login");
+        // the handler trusts the provider on its own connections, not on every connection of the JVM
+        assertSame(sockets, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(hosts, HttpsURLConnection.getDefaultHostnameVerifier());
         String token = (String) call(handler, "getAccessToken");
         assertTrue((Boolean) call(handler, "isLoggedIn"));
 

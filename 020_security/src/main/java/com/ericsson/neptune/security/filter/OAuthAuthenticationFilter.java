@@ -24,6 +24,7 @@ import java.util.Optional;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -52,6 +53,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     private static final String OAUTH2_RESPONSE_TYPE = "response_type";
     private static final String OAUTH2_SCOPE = "scope";
     private static final String OAUTH2_STATE = "state";
+    private static final String OAUTH2_STATE_COOKIE = "neptune_sso_oauth2_state";
     private static final String OAUTH2_TOKEN_ENDPOINT = "/provider/oauth/token";
     private static final String CMS_PORTAL_PAGE = "/portal/";
     private static final String URL_SEPARATOR = "/";
@@ -193,6 +195,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         if ( !tokenInfo.isValid()) {
             logger.info("Invalid token faild: " +tokenInfo.getError_message());
             logoutSSOUser(request, response);
+            if (!isNeptune) {
+                redirectUserToProviderLogin(request, response);
+            }
         }
         return tokenInfo;
     }
@@ -218,7 +223,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL,
                 new NeptunePrincipal(tokenInfo, loginToken));
         String requestUrl = request.getRequestURL().toString();
-        requestUrl=requestUrl.substring(0,requestUrl.indexOf(request.getContextPath()));
+        requestUrl=requestUrl.substring(0,requestUrl.length() - request.getRequestURI().length());
         session.setAttribute("REST_BASE_URL" , requestUrl);
         session.setAttribute(SESSION_COMPONENT_NAME, componentName==null?DEFAULT_NEPTUNE_COMPONENT_NAME:componentName);
     }
@@ -285,6 +290,12 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             redirectUserToProviderLogin(request, response);
             return;
         }
+        String state = request.getParameter(OAUTH2_STATE);
+        if (StringUtils.isBlank(state) || !state.equals(getIssuedState(request))) {
+            logger.warn("State parameter was not issued to this browser, redirecting to provider login");
+            redirectUserToProviderLogin(request, response);
+            return;
+        }
 
         AuthProviderClient client = new AuthProviderClient();
         String tokenUri = providerTokenEndpointUrl;
@@ -345,7 +356,26 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     private void redirectUserToProviderLogin(HttpServletRequest request, HttpServletResponse response) throws IOException {
         String redirectionUrl = buildProviderLoginUrl(request);
         logger.debug("redirectUserToProviderLogin:"+redirectionUrl);
+        // the browser keeps the state of its login for the portal page, which the code comes back to
+        Cookie stateCookie = new Cookie(OAUTH2_STATE_COOKIE, StringUtils.defaultString((String) request.getAttribute(OAUTH2_STATE_COOKIE)));
+        stateCookie.setPath(URL_SEPARATOR);
+        stateCookie.setHttpOnly(true);
+        response.addCookie(stateCookie);
         response.sendRedirect(redirectionUrl);
+    }
+
+    /**
+     * @return the state of the login this browser was sent to, null if none
+     */
+    private String getIssuedState(HttpServletRequest request) {
+        if (request.getCookies() != null) {
+            for (Cookie cookie : request.getCookies()) {
+                if (OAUTH2_STATE_COOKIE.equals(cookie.getName())) {
+                    return cookie.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -436,7 +466,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         }
 
         logInOutUrlBuilder.append(providerLogInOutUri);
-        String queryStr = buildOAuth2LoginQueryString(originalRequestUrlBuilder.toString());
+        String queryStr = buildOAuth2LoginQueryString(request, originalRequestUrlBuilder.toString());
         if (StringUtils.isNotBlank(queryStr)) {
             logInOutUrlBuilder.append(QUERY_MARK_SIGN).append(queryStr);
         }
@@ -444,7 +474,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         return logInOutUrlBuilder.toString();
     }
 
-    private String buildOAuth2LoginQueryString(String originalRequestUrl) {
+    private String buildOAuth2LoginQueryString(HttpServletRequest request, String originalRequestUrl) {
         logger.debug("full original request url: " + originalRequestUrl);
         String codeAuthUri = HttpURLUtil.buildBaseURL(originalRequestUrl) + CMS_PORTAL_PAGE;
 
@@ -453,17 +483,16 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         if (StringUtils.isNotBlank(clientId)) {
             optionalParamMap.put(OAUTH2_CLIENT_ID, EncodingUtils.encodeURL(clientId, UTF8_ENCODING));
         }
-        if (StringUtils.isNotBlank(clientSecret)) {
-            optionalParamMap.put(OAUTH2_CLIENT_SECRET, EncodingUtils.encodeURL(clientSecret, UTF8_ENCODING));
-        }
         //use original request URL to encode state parameter for cross reference retrieval later
         String originalStateParam = Double.toString(STATE_RANDOM.nextDouble());
+        String state = OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl);
+        request.setAttribute(OAUTH2_STATE_COOKIE, state);
         Map<String, String> oauth2LoginParamMap = ImmutableMap.<String, String>builder()
                 .putAll(optionalParamMap)
                 .put(OAUTH2_REDIRECT_URI, EncodingUtils.encodeURL(codeAuthUri, UTF8_ENCODING))
                 .put(OAUTH2_RESPONSE_TYPE, DEFAULT_RESPONSE_TYPE)
                 .put(OAUTH2_SCOPE, DEFAULT_OAUTH2_SCOPE)
-                .put(OAUTH2_STATE, OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl))
+                .put(OAUTH2_STATE, state)
                 .build();
 
         return HttpURLUtil.buildQueryString(oauth2LoginParamMap);
