@@ -23,6 +23,7 @@ import java.util.Optional;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -83,6 +84,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     private static final String OAUTH2_RESPONSE_TYPE = "response_type";
     private static final String OAUTH2_SCOPE = "scope";
     private static final String OAUTH2_STATE = "state";
+    private static final String OAUTH2_STATE_COOKIE = "neptune_sso_oauth2_state";
 
     static {
         NEPTUNE_SSO_LOGIN_SUCCESS_PARAMS.add(OAUTH2_ACCESS_TOKEN);
@@ -104,8 +106,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
     private static final String DEFAULT_RESPONSE_TYPE = "code";
     private static final String DEFAULT_OAUTH2_SCOPE = "read+write";
-    private static final String DEFAULT_OAUTH_CLIENT_ID = "your-client-id";
-    private static final String DEFAULT_OAUTH2_CLIENT_SECRET = "your-client-secret";
     private static final String DEFAULT_OAUTH2_GRANT_TYPE = "authorization_code";
     private static final String DEFAULT_PROVIDER_TOKEN_ENDPOINT_URL = "https://app:8443" + OAUTH2_TOKEN_ENDPOINT;
 
@@ -218,7 +218,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
                 return;
             }
         }
-        String loginToken = request.getParameter(OAUTH2_ACCESS_TOKEN);
+        // a refreshed token comes first
+        String loginToken = (String) Optional.ofNullable(request.getAttribute(OAUTH2_ACCESS_TOKEN))
+                .orElse(request.getParameter(OAUTH2_ACCESS_TOKEN));
 
         if (Strings.isNullOrEmpty(loginToken)) {
             logger.debug("User information not found in session or in request, "
@@ -231,6 +233,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         if (!tokenInfo.isValid()) {
             logger.info("Invalid token faild: " + tokenInfo.getError_message());
             logoutSSOUser(request, response);
+            if (!isNeptune) {
+                redirectUserToProviderLogin(request, response);
+            }
             return;
         }
 
@@ -271,7 +276,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, principal);
 
         String requestUrl = request.getRequestURL().toString();
-        requestUrl = requestUrl.substring(0, requestUrl.indexOf(request.getContextPath()));
+        requestUrl = requestUrl.substring(0, requestUrl.length() - request.getRequestURI().length());
         session.setAttribute("REST_BASE_URL", requestUrl);
         session.setAttribute(SESSION_COMPONENT_NAME,
                 (componentName == null) ? DEFAULT_NEPTUNE_COMPONENT_NAME : componentName);
@@ -318,9 +323,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
                 response.setHeader("isRefreshToken", "yes");
                 response.setHeader(OAUTH2_ACCESS_TOKEN, newToken);
                 request.setAttribute(OAUTH2_ACCESS_TOKEN, newToken);
-                if (request.getParameterMap() != null) {
-                    request.getParameterMap().put(OAUTH2_ACCESS_TOKEN, new String[]{newToken});
-                }
                 return true;
             }
 
@@ -329,9 +331,6 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         }
 
         request.removeAttribute(OAUTH2_ACCESS_TOKEN);
-        if (request.getParameterMap() != null) {
-            request.getParameterMap().remove(OAUTH2_ACCESS_TOKEN);
-        }
 
         if (request.getSession() != null) {
             request.getSession().removeAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
@@ -363,6 +362,12 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             redirectUserToProviderLogin(request, response);
             return;
         }
+        String state = request.getParameter(OAUTH2_STATE);
+        if (StringUtils.isBlank(state) || !state.equals(getIssuedState(request))) {
+            logger.warn("State parameter was not issued to this browser, redirecting to provider login");
+            redirectUserToProviderLogin(request, response);
+            return;
+        }
         AuthProviderClient client = new AuthProviderClient();
 
         String tokenUri = providerTokenEndpointUrl;
@@ -371,8 +376,8 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         }
 
         Map<String, String> parameters = ImmutableMap.of("grant_type", DEFAULT_OAUTH2_GRANT_TYPE, "client_id",
-                DEFAULT_OAUTH_CLIENT_ID, "code", request.getParameter(OAUTH2_AUTHORIZATION_CODE),
-                "client_secret", DEFAULT_OAUTH2_CLIENT_SECRET, "redirect_uri", baseUrl + CMS_PORTAL_PAGE);
+                clientId, "code", request.getParameter(OAUTH2_AUTHORIZATION_CODE),
+                "client_secret", StringUtils.defaultString(clientSecret), "redirect_uri", baseUrl + CMS_PORTAL_PAGE);
 
         Map<String, Object> accessTokenInfo = client.requestAccessToken(tokenUri, parameters);
         if (accessTokenInfo.containsKey(OAUTH2_ACCESS_TOKEN)) {
@@ -404,7 +409,27 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             throws IOException {
         String redirectionUrl = buildProviderLoginUrl(request);
         logger.debug("redirectUserToProviderLogin:" + redirectionUrl);
+        // the browser keeps the state of its login for the portal page, which the code comes back to
+        Cookie stateCookie = new Cookie(OAUTH2_STATE_COOKIE,
+                StringUtils.defaultString((String) request.getAttribute(OAUTH2_STATE_COOKIE)));
+        stateCookie.setPath(URL_SEPARATOR);
+        stateCookie.setHttpOnly(true);
+        response.addCookie(stateCookie);
         response.sendRedirect(redirectionUrl);
+    }
+
+    /**
+     * @return the state of the login this browser was sent to, null if none
+     */
+    private String getIssuedState(HttpServletRequest request) {
+        if (request.getCookies() != null) {
+            for (Cookie cookie : request.getCookies()) {
+                if (OAUTH2_STATE_COOKIE.equals(cookie.getName())) {
+                    return cookie.getValue();
+                }
+            }
+        }
+        return null;
     }
 
     private void redirectUserToOriginalUrl(HttpServletRequest request, HttpServletResponse response)
@@ -485,7 +510,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             }
         }
         logInOutUrlBuilder.append(providerLogInOutUri);
-        String queryStr = buildOAuth2LoginQueryString(originalRequestUrlBuilder.toString());
+        String queryStr = buildOAuth2LoginQueryString(request, originalRequestUrlBuilder.toString());
         if (StringUtils.isNotBlank(queryStr)) {
             logInOutUrlBuilder.append(QUERY_MARK_SIGN).append(queryStr);
         }
@@ -493,10 +518,10 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     }
 
     /**
-     * Build query string for OAuth2 login, including client_id, client_secret, redirect_uri,
+     * Build query string for OAuth2 login, including client_id, redirect_uri,
      * response_type, scope and state.
      */
-    private String buildOAuth2LoginQueryString(String originalRequestUrl) {
+    private String buildOAuth2LoginQueryString(HttpServletRequest request, String originalRequestUrl) {
         logger.debug("full original request url: " + originalRequestUrl);
         String codeAuthUri = HttpURLUtil.buildBaseURL(originalRequestUrl) + CMS_PORTAL_PAGE;
 
@@ -504,15 +529,14 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         if (StringUtils.isNotBlank(clientId)) {
             optionalParamMap.put(OAUTH2_CLIENT_ID, EncodingUtils.encodeURL(clientId, UTF8_ENCODING));
         }
-        if (StringUtils.isNotBlank(clientSecret)) {
-            optionalParamMap.put(OAUTH2_CLIENT_SECRET, EncodingUtils.encodeURL(clientSecret, UTF8_ENCODING));
-        }
         String originalStateParam = Double.toString(new SecureRandom().nextDouble());
+        String state = OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl);
+        request.setAttribute(OAUTH2_STATE_COOKIE, state);
         Map<String, String> oauth2LoginParamMap = ImmutableMap.<String, String>builder().putAll(optionalParamMap)
                 .put(OAUTH2_REDIRECT_URI, EncodingUtils.encodeURL(codeAuthUri, UTF8_ENCODING))
                 .put(OAUTH2_RESPONSE_TYPE, DEFAULT_RESPONSE_TYPE)
                 .put(OAUTH2_SCOPE, DEFAULT_OAUTH2_SCOPE)
-                .put(OAUTH2_STATE, OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl))
+                .put(OAUTH2_STATE, state)
                 .build();
         return HttpURLUtil.buildQueryString(oauth2LoginParamMap);
     }

@@ -51,6 +51,9 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
      * @return {@link NeptunePrincipal }
      */
     private NeptunePrincipal doBearer(String header, NeptunePrincipal principal) {
+        if (header.length() <= 7) {
+            doError401("Invalid bearer token");
+        }
         String accessToken = header.substring(7);
 
         TokenInfo tokenInfo = providerClient.validateToken(accessToken);
