@@ -128,6 +128,7 @@ public class RestServicesIT
         assertEquals("401", status(send("GET", "/services/v1/settings", null, null)));
         assertEquals("401", status(send("GET", "/services/v1/settings", basic("admin", "wrong"), null)));
         assertEquals("401", status(send("GET", "/services/v1/settings", basic("nobody", "admin123"), null)));
+        assertEquals("401", status(send("GET", "/services/v1/settings", "Bearer", null)));
         assertEquals("200", status(send("GET", "/services/v1/settings/" + ALERTS, VIEWER, null)));
         assertEquals("403", status(send("PUT", "/services/v1/settings/" + ALERTS, VIEWER, "{\"wait_time\":\"30000\"}")));
         assertEquals("403 {\"error\":\"User is not authorized, access denied\"}", send("GET", "/services/users/getUsers", VIEWER, null));

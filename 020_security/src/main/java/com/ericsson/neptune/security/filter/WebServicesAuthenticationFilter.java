@@ -49,6 +49,9 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
     }
 
     private NeptunePrincipal doBearer(String str, HttpServletRequest request, HttpServletResponse response, NeptunePrincipal nsp) throws IOException {
+        if (str.length() <= 7) {
+            doError401("Invalid bearer token");
+        }
         String accessToken = str.substring(7);
         TokenInfo tokenInfo = providerClient.validateAndRefreshToken(request, response, accessToken, providerRefreshUrl);
 
