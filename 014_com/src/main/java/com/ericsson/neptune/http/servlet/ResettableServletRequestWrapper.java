@@ -35,9 +35,9 @@ public class ResettableServletRequestWrapper extends ServletRequestWrapper {
     @Override
     public ServletInputStream getInputStream() throws IOException {
         if(copyOfData == null) {
-            // The wrapped request's reader is used only on the first call. Later calls and resets
-            // reuse copyOfData.
-            copyOfData = IOUtils.toByteArray(copyOfRequest.getReader());
+            // The wrapped request's stream is used only on the first call. Later calls and resets
+            // reuse copyOfData, the body's bytes as they came.
+            copyOfData = IOUtils.toByteArray(copyOfRequest.getInputStream());
             servletStreamDelegate.setInputStream(new ByteArrayInputStream(copyOfData));
         }
         return servletStreamDelegate;
@@ -46,12 +46,14 @@ public class ResettableServletRequestWrapper extends ServletRequestWrapper {
     @Override
     public BufferedReader getReader() throws IOException {
         if(copyOfData == null) {
-            copyOfData = IOUtils.toByteArray(copyOfRequest.getReader());
+            copyOfData = IOUtils.toByteArray(copyOfRequest.getInputStream());
             servletStreamDelegate.setInputStream(new ByteArrayInputStream(copyOfData));
         }
 
         // Every reader wraps the same delegate, so readers and the stream share one read position.
-        return new BufferedReader(new InputStreamReader(servletStreamDelegate));
+        // The body is read in the request's character encoding, ISO-8859-1 when it names none, as the wrapped reader would.
+        String encoding = copyOfRequest.getCharacterEncoding();
+        return new BufferedReader(new InputStreamReader(servletStreamDelegate, encoding == null ? "ISO-8859-1" : encoding));
 
     }
 
