@@ -379,7 +379,11 @@ public class AuthProviderClient {
 		try {
 			URL url = new URL(logoutUrl);
 			HttpURLConnection conn = makeRequest(url, cookies);
-			return conn.getResponseCode();
+			try {
+				return conn.getResponseCode();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (SocketTimeoutException e) {
 			logger.error("Connection timed out. ", e);
 			return -1;
@@ -394,7 +398,11 @@ public class AuthProviderClient {
 		try {
 			URL url = new URL(destination);
 			HttpURLConnection conn = postRequest(url, postData, cookies);
-			return conn.getResponseCode();
+			try {
+				return conn.getResponseCode();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			logger.error("Failed to post data", e);
 			return -1;

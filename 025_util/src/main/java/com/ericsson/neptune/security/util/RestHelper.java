@@ -55,6 +55,10 @@ public class RestHelper {
         } catch (Exception ex) {
             LOG.warn(ex.getMessage());
             LOG.debug(ex);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
