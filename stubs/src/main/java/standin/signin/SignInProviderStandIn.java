@@ -18,7 +18,7 @@
  *   POST /provider/login.do, form j_username, j_password: signs the browser in and sends it back to the
  *        authorization it was asked for, or to login.jsp?error=true
  *   GET  /provider/logout: signs the browser out and sends it to login.jsp
- * A try: java -cp stubs/target/classes standin.signin.SignInProviderStandIn 8090 http://localhost:8080/cms
+ * A try: java -cp stubs/target/classes standin.signin.SignInProviderStandIn 8090 http://localhost:8080/cms [client-id secret]...
  */
 package standin.signin;
 
@@ -300,6 +300,10 @@ public class SignInProviderStandIn
     public static void main(String[] args) throws IOException
     {
         SignInProviderStandIn standIn = new SignInProviderStandIn(args[1], 3600);
+        for (int i = 2; i + 1 < args.length; i += 2)
+        {
+            standIn.addClient(args[i], args[i + 1]);
+        }
         System.out.println("Sign-in provider stand-in at " + standIn.start(new InetSocketAddress("localhost", Integer.parseInt(args[0]))));
     }
 }
