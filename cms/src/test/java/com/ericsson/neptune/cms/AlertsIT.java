@@ -74,18 +74,23 @@ public class AlertsIT
         });
         server.start();
 
-        // the internal client certificate stores the recovery service's HTTP client reads, when the machine has none
+        // the internal client certificate stores the recovery service's HTTP client reads, when the machine has none:
+        // no client certificate, and a trust store that holds the alarms server's
         KEYSTORES.mkdirs();
         for (String name : new String[] { "client_auth_keystore.jks", "cms_truststore.jks" })
         {
             File file = new File(KEYSTORES, name);
             if (!file.exists())
             {
-                KeyStore empty = KeyStore.getInstance("JKS");
-                empty.load(null, null);
+                KeyStore store = KeyStore.getInstance("JKS");
+                store.load(null, null);
+                if (name.startsWith("cms_"))
+                {
+                    store.setCertificateEntry("app", keyStore.getCertificate("app"));
+                }
                 try (OutputStream out = new FileOutputStream(file))
                 {
-                    empty.store(out, "changeit".toCharArray());
+                    store.store(out, "changeit".toCharArray());
                 }
                 added.add(file);
             }

@@ -467,7 +467,7 @@ public class CommonHttpClient {
     private HttpClient getHttpClient(SSLMode sslMode, String host,
             Map<String, Object> clientFactoryContext) throws ServiceException {
         HttpClient httpClient;
-        if (sslMode == SSLMode.CERT) {
+        if (sslMode != SSLMode.ACCEPT_ALL) {
             if (isInternalHost(host)) {
                 httpClient =
                         httpClientFactory.getClient(HttpClientType.CERT, clientFactoryContext);

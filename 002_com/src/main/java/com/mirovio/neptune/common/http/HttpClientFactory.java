@@ -13,6 +13,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.client.HttpClient;
@@ -23,7 +24,6 @@ import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.TrustAllStrategy;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -107,7 +107,7 @@ public class HttpClientFactory {
 				SSLUtil.getKeyStore("/var/lib/nobody/ct/client_auth_keystore.jks", "/var/lib/nobody/ct/keystore.pass"),
 				SSLUtil.getKeyStore("/var/lib/nobody/ct/cms_truststore.jks", "/var/lib/nobody/ct/keystore.pass"),
 				SSLUtil.getStorePassword("/var/lib/nobody/ct/keystore.pass").toCharArray(),
-				TrustSelfSignedStrategy.INSTANCE), clientFactoryContext, HttpClientType.EXTERNAL_CERT);
+				null), clientFactoryContext, HttpClientType.EXTERNAL_CERT);
 
 	}
 
@@ -123,7 +123,7 @@ public class HttpClientFactory {
 				SSLUtil.getKeyStore("/var/lib/nobody/client_auth_keystore.jks", "/var/lib/nobody/keystore.pass"),
 				SSLUtil.getKeyStore("/var/lib/nobody/cms_truststore.jks", "/var/lib/nobody/keystore.pass"),
 				SSLUtil.getStorePassword("/var/lib/nobody/keystore.pass").toCharArray(),
-				TrustSelfSignedStrategy.INSTANCE), clientFactoryContext, HttpClientType.CERT);
+				null), clientFactoryContext, HttpClientType.CERT);
 		
 	}
 
@@ -192,7 +192,7 @@ public class HttpClientFactory {
 		trustAllConnManagerCreate.lock();
 		try {
 			if (trustAllConnectionManager == null) {
-				trustAllConnectionManager = buildPoolingHttpClientConnectionManager(sslContext);
+				trustAllConnectionManager = buildPoolingHttpClientConnectionManager(sslContext, NoopHostnameVerifier.INSTANCE);
 			}
 		} finally {
 			trustAllConnManagerCreate.unlock();
@@ -206,7 +206,7 @@ public class HttpClientFactory {
 		externalCertConnManagerCreate.lock();
 		try {
 			if (externalCertConnectionManager == null) {
-				externalCertConnectionManager = buildPoolingHttpClientConnectionManager(sslContext);
+				externalCertConnectionManager = buildPoolingHttpClientConnectionManager(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			}
 		} finally {
 			externalCertConnManagerCreate.unlock();
@@ -220,7 +220,7 @@ public class HttpClientFactory {
 		certConnManagerCreate.lock();
 		try {
 			if (certConnectionManager == null) {
-				certConnectionManager = buildPoolingHttpClientConnectionManager(sslContext);
+				certConnectionManager = buildPoolingHttpClientConnectionManager(sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 			}
 			
 			httpConnectionManager= certConnectionManager;
@@ -230,8 +230,8 @@ public class HttpClientFactory {
 		return httpConnectionManager;
 	}
 
-	private PoolingHttpClientConnectionManager buildPoolingHttpClientConnectionManager(SSLContext sslContext) {
-		SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
+	private PoolingHttpClientConnectionManager buildPoolingHttpClientConnectionManager(SSLContext sslContext, HostnameVerifier hostnameVerifier) {
+		SSLConnectionSocketFactory sslConnectionFactory = new SSLConnectionSocketFactory(sslContext, hostnameVerifier);
 		Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory> create()
 				.register("http", new PlainConnectionSocketFactory())
 				.register("https", sslConnectionFactory).build();

@@ -2,28 +2,42 @@ package com.mirovio.neptune.common.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.mirovio.neptune.common.http.exception.RequestException;
 import com.mirovio.neptune.common.http.filter.TitleWorkOrderContextFilter;
 import com.mirovio.neptune.common.http.retry.SimpleRetryPolicy;
 import com.mirovio.neptune.common.http.util.HttpMethod;
+import com.mirovio.neptune.common.http.util.SSLUtil;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -39,7 +53,10 @@ import org.junit.Test;
 public class CommonHttpClientTest {
 
     private static HttpServer server;
+    private static HttpsServer tls;
     private static String base;
+    /** key and trust stores the test put at the fixed paths the client reads, and their folders */
+    private static final List<Path> added = new ArrayList<>();
     /** what the server received: one entry per request */
     private static final List<Headers> headers = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> bodies = Collections.synchronizedList(new ArrayList<>());
@@ -55,9 +72,58 @@ public class CommonHttpClientTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** A TLS server with app's self-signed certificate; app's trust store does not hold it, that of other hosts does. */
+    @BeforeClass
+    public static void startTlsServer() throws Exception {
+        KeyStore app = KeyStore.getInstance("PKCS12");
+        try (InputStream in = CommonHttpClientTest.class.getResourceAsStream("/app.p12")) {
+            app.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(app, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", CommonHttpClientTest::answer);
+        tls.start();
+        putStores(Paths.get("/var/lib/nobody"), null);
+        putStores(Paths.get("/var/lib/nobody/ct"), app.getCertificate("app"));
+    }
+
+    private static void putStores(Path dir, Certificate trusted) throws Exception {
+        for (Path p = dir; !Files.exists(p); p = p.getParent()) {
+            added.add(0, p);
+        }
+        Files.createDirectories(dir);
+        Path pass = dir.resolve("keystore.pass");
+        if (!Files.exists(pass)) {
+            Files.write(pass, "changeit".getBytes(StandardCharsets.UTF_8));
+            added.add(pass);
+        }
+        for (String name : Arrays.asList("client_auth_keystore.jks", "cms_truststore.jks")) {
+            if (!Files.exists(dir.resolve(name))) {
+                KeyStore store = KeyStore.getInstance("JKS");
+                store.load(null, null);
+                if (trusted != null && name.startsWith("cms")) {
+                    store.setCertificateEntry("app", trusted);
+                }
+                try (OutputStream out = Files.newOutputStream(dir.resolve(name))) {
+                    store.store(out, SSLUtil.getStorePassword(pass.toString()).toCharArray());
+                }
+                added.add(dir.resolve(name));
+            }
+        }
+    }
+
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws IOException {
         server.stop(0);
+        tls.stop(0);
+        Collections.reverse(added);
+        for (Path p : added) {
+            Files.deleteIfExists(p);
+        }
     }
 
     @Before
@@ -187,5 +253,34 @@ public class CommonHttpClientTest {
         assertEquals("OK", reply.get("status"));
         assertEquals("uid-7", reply.get("uid"));
         assertEquals("application/json", headers.get(0).getFirst("Content-Type"));
+    }
+
+    @Test
+    public void clientWithoutSslModeChecksTheServer() {
+        CommonHttpClient noMode = new CommonHttpClient();
+        noMode.setAuthorizationMethod(AuthorizationMethod.NO_AUTHORIZATION);
+        assertRefused(noMode, "https://app:" + tls.getAddress().getPort() + "/echo");
+    }
+
+    @Test
+    public void certModeTrustsTheTrustStoreOnly() {
+        assertRefused(new CommonHttpClient.CommonHttpClientBuilder().sslMode(SSLMode.CERT).build(),
+                "https://app:" + tls.getAddress().getPort() + "/echo");
+    }
+
+    @Test
+    public void certModeChecksTheHostName() {
+        // trusted certificate of app, reached by another name
+        assertRefused(new CommonHttpClient.CommonHttpClientBuilder().sslMode(SSLMode.CERT).build(),
+                "https://127.0.0.1:" + tls.getAddress().getPort() + "/echo");
+    }
+
+    private static void assertRefused(CommonHttpClient client, String url) {
+        try {
+            client.sendHttpRequest(url, null, HttpMethod.GET, null);
+            fail(url + " accepted");
+        } catch (RequestException expected) {
+            assertTrue(expected.getCause().getCause() instanceof SSLException);
+        }
     }
 }

@@ -61,8 +61,9 @@ import standin.videoindexer.VideoIndexerStandIn;
  */
 public class AzureVideoIndexerClientTest {
 
-    // 002's client reads its key and trust stores from these fixed paths; the test puts empty ones
-    // there for the run when none are there, and removes what it added.
+    // 002's client reads its key and trust stores from these fixed paths; the test puts an empty key
+    // store and a trust store holding the stand-in's certificate there for the run when none are
+    // there, and removes what it added.
     private static final Path CT = Paths.get("/var/lib/nobody/ct");
     private static final String ACCOUNT = "location=trial\naccountId=acc-1\ntenantId=tenant-1\nclientId=app-1\n"
             + "clientSecret=secret-1\nsubscriptionId=sub-1\nresourceGroupName=rg-1\naccountName=avi-1\n";
@@ -83,6 +84,10 @@ public class AzureVideoIndexerClientTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
+        KeyStore tls = KeyStore.getInstance("PKCS12");
+        try (InputStream in = AzureVideoIndexerClientTest.class.getResourceAsStream("/standin-tls.p12")) {
+            tls.load(in, "changeit".toCharArray());
+        }
         for (Path p = CT; !Files.exists(p); p = p.getParent()) {
             added.add(0, p);
         }
@@ -94,10 +99,13 @@ public class AzureVideoIndexerClientTest {
         }
         for (String name : Arrays.asList("client_auth_keystore.jks", "cms_truststore.jks")) {
             if (!Files.exists(CT.resolve(name))) {
-                KeyStore empty = KeyStore.getInstance("JKS");
-                empty.load(null, null);
+                KeyStore store = KeyStore.getInstance("JKS");
+                store.load(null, null);
+                if (name.startsWith("cms_")) {
+                    store.setCertificateEntry("standin", tls.getCertificate("standin"));
+                }
                 try (OutputStream out = Files.newOutputStream(CT.resolve(name))) {
-                    empty.store(out, SSLUtil.getStorePassword(pass.toString()).toCharArray());
+                    store.store(out, SSLUtil.getStorePassword(pass.toString()).toCharArray());
                 }
                 added.add(CT.resolve(name));
             }
@@ -107,10 +115,6 @@ public class AzureVideoIndexerClientTest {
         account.load(new StringReader(ACCOUNT + "subscriptionKey=key-1\n"));
         standIn = new VideoIndexerStandIn(account, 1500);
         base = "http://127.0.0.1:" + standIn.start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).getPort();
-        KeyStore tls = KeyStore.getInstance("PKCS12");
-        try (InputStream in = AzureVideoIndexerClientTest.class.getResourceAsStream("/standin-tls.p12")) {
-            tls.load(in, "changeit".toCharArray());
-        }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(tls, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
