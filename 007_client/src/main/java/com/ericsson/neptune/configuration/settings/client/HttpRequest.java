@@ -106,7 +106,8 @@ public class HttpRequest {
 		HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 		if ((connection instanceof HttpsURLConnection) && credentials.isUseSSLCert() && sslSocketFactory != null) {
             ((HttpsURLConnection)connection).setSSLSocketFactory(HttpRequest.sslSocketFactory);
-            ((HttpsURLConnection)connection).setHostnameVerifier((host, session) -> host.endsWith("app"));
+            // no host passes unless its name matches the server's certificate
+            ((HttpsURLConnection)connection).setHostnameVerifier((host, session) -> false);
         } else if (credentials.getBasicAuthCreds() != null) {
 			connection.setRequestProperty("Authorization", "Basic " + credentials.getBasicAuthCreds());
 		} else if (credentials.getOAuth2Token() != null) {
