@@ -109,7 +109,13 @@ public class NeptuneClient<T> {
         Map<String, String> headers = Maps.newHashMap();
         headers.put("Accept", "application/json");
         headers.put("Content-Type", "application/json");
+        if (credentials.getBasicAuthCreds() != null) {
+            headers.put("Authorization", "Basic " + credentials.getBasicAuthCreds());
+        } else if (credentials.getOAuth2Token() != null) {
+            headers.put("Authorization", "Bearer " + credentials.getOAuth2Token());
+        }
         ResponseEntity entiry = getHttpClient().sendHttpRequest(url, payload, httpMethod, headers);
+        getHttpClient().validateResponse(entiry);
 
         logger.debug("Received from neptune:\n" + entiry.getBody());
         return entiry.getBody();
