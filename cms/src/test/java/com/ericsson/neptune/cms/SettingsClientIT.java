@@ -2,8 +2,10 @@ package com.ericsson.neptune.cms;
 
 import static com.ericsson.neptune.cms.CmsServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -56,6 +58,17 @@ public class SettingsClientIT
             call(settings, "saveSingleSetting", ALERTS, "poll_interval", "45000");
             assertEquals("45000", ((Map<?, ?>) call(settings, "getProperties", ALERTS)).get("poll_interval"));
             assertEquals("2", ((Map<?, ?>) call(settings, "getProperties", ALERTS)).get("time_interval"));
+            // a save that cms refuses reaches the caller
+            System.setProperty("neptune_password", "wrong");
+            try
+            {
+                call(settings, "saveSingleSetting", ALERTS, "poll_interval", "30000");
+                fail("refused save passed");
+            }
+            catch (IOException expected)
+            {
+                // 401
+            }
         }
         finally
         {

@@ -99,6 +99,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 			logger.debug("Saved setting " + path + " " + name + ", " + value);
 		} catch (Exception e) {
 			logger.warn("Failed to save settings for " + path, e);
+			throw e;
 		}
 	}
 
