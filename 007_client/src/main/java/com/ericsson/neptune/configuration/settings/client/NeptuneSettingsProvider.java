@@ -39,6 +39,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 			} catch (Exception e) {
 				count++;
 				if (count > this.retry || !(e instanceof IOException)) {
+					logger.error("Failed to get settings for " + path, e);
 					return new HashMap<String,String>();
 				}
 				try {
@@ -67,6 +68,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 		    	} catch (Exception e) {
 		    		count++;
 		    		if (count > this.retry || !(e instanceof IOException)) {
+		    			logger.error("Failed to get settings for " + path, e);
 		    			return "{}";
 		    		}
 		    		try {
