@@ -1,7 +1,7 @@
 package com.mirovio.neptune.common.http;
 
 /**
- * CERT sends the client certificate of this host; any other mode trusts every server.
+ * CERT (also when no mode is set) sends the client certificate of this host; ACCEPT_ALL trusts every server.
  */
 public enum SSLMode {
     CERT,
