@@ -39,6 +39,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 			} catch (Exception e) {
 				count++;
 				if (count > this.retry || !(e instanceof IOException)) {
+					logger.error("Failed to get settings for " + path, e);
 					return new HashMap<String,String>();
 				}
 				try {
@@ -67,6 +68,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 		    	} catch (Exception e) {
 		    		count++;
 		    		if (count > this.retry || !(e instanceof IOException)) {
+		    			logger.error("Failed to get settings for " + path, e);
 		    			return "{}";
 		    		}
 		    		try {
@@ -99,6 +101,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 			logger.debug("Saved setting " + path + " " + name + ", " + value);
 		} catch (Exception e) {
 			logger.warn("Failed to save settings for " + path, e);
+			throw e;
 		}
 	}
 
