@@ -108,13 +108,7 @@ public class ComponentsIT
     public void synchronizationStoresTheModulesOfTheComponentsThatAnswer() throws Exception
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/registration/reports/component", exchange -> {
-            byte[] body = REPORTS.getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        serveReports(server);
         try
         {
             Object cms = call(components(), "getComponent", "cms");
@@ -174,13 +168,7 @@ public class ComponentsIT
         ssl.init(keys.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/registration/reports/component", exchange -> {
-            byte[] body = REPORTS.getBytes(UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        serveReports(server);
         SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
         HostnameVerifier hosts = HttpsURLConnection.getDefaultHostnameVerifier();
         try
@@ -197,6 +185,18 @@ public class ComponentsIT
             call(components(), "deleteComponent", "reports");
             server.stop(0);
         }
+    }
+
+    /** Starts the server answering the registration document of the component reports. */
+    private static void serveReports(HttpServer server)
+    {
+        server.createContext("/registration/reports/component", exchange -> {
+            byte[] body = REPORTS.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
     }
 
     private static void assertRefused(Object component, String message) throws Exception
