@@ -92,8 +92,9 @@ public class CommonHttpClientTest {
     }
 
     private static void putStores(Path dir, Certificate trusted) throws Exception {
+        int created = added.size();
         for (Path p = dir; !Files.exists(p); p = p.getParent()) {
-            added.add(0, p);
+            added.add(created, p);
         }
         Files.createDirectories(dir);
         Path pass = dir.resolve("keystore.pass");
