@@ -65,7 +65,7 @@ public class AzureBlobClientTest {
     @BeforeClass
     public static void startAzurite() throws Exception {
         File bin = new File("src/test/azurite/node_modules/.bin/azurite-blob");
-        assertTrue("Azurite is not installed: npm ci --prefix 030_client/src/test/azurite", bin.canExecute());
+        assertTrue("Azurite is not installed: npm ci --prefix cloudstorage-azure/src/test/azurite", bin.canExecute());
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
