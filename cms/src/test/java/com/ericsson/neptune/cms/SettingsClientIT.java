@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * The settings client of the components (007's NeptuneSettingsProvider) against cms: it reads a group and saves a
+ * The settings client of the components (settings-client's NeptuneSettingsProvider) against cms: it reads a group and saves a
  * single setting through the REST settings service, signed in with the Basic credentials of this component.
  */
 public class SettingsClientIT

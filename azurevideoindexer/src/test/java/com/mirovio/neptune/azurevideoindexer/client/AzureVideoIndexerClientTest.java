@@ -61,7 +61,7 @@ import standin.videoindexer.VideoIndexerStandIn;
  */
 public class AzureVideoIndexerClientTest {
 
-    // 002's client reads its key and trust stores from these fixed paths; the test puts an empty key
+    // common-http's client reads its key and trust stores from these fixed paths; the test puts an empty key
     // store and a trust store holding the stand-in's certificate there for the run when none are
     // there, and removes what it added.
     private static final Path CT = Paths.get("/var/lib/nobody/ct");
