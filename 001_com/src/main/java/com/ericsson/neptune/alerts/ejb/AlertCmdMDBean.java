@@ -106,7 +106,7 @@ public class AlertCmdMDBean implements MessageListener {
     public void loadReadTimeoutSetting() {
         try {
             readTimeout = Integer
-                    .parseInt((String) settingsService.getProperties(ALERT_TIME_INTERVAL_SETTING).get(READ_TIMEOUT_SETTING));
+                    .parseInt(settingsService.getProperties(ALERT_TIME_INTERVAL_SETTING).get(READ_TIMEOUT_SETTING));
         } catch (Exception e) {
             logger.error("Unable to parse setting " + ALERT_TIME_INTERVAL_SETTING + ", " + READ_TIMEOUT_SETTING
                     + ". Using default value " + readTimeout, e);

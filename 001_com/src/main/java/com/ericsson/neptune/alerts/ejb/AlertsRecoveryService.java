@@ -118,7 +118,7 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
 
         private String sendRecoveryRequest() {
             logger.debug("Executing recovery request for Url: " + url + ", params: " + params);
-            String jsonString = (String) JsonUtil.convertToJson(params).get();
+            String jsonString = JsonUtil.convertToJson(params).get();
             Map<String, String> headers = Maps.newHashMap();
             headers.put("Content-Type", "application/json");
             ResponseEntity response = getHttpClient().sendHttpRequest(url, jsonString, HttpMethod.POST, headers);
