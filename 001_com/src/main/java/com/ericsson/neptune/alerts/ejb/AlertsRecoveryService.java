@@ -112,8 +112,7 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
         // Callable methods.
         @Override
         public String call() throws Exception {
-            String statusCode = sendRecoveryRequest();
-            return statusCode;
+            return sendRecoveryRequest();
         }
 
         private String sendRecoveryRequest() {
