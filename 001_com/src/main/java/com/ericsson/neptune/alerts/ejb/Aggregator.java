@@ -62,7 +62,7 @@ public class Aggregator implements Runnable {
     IAlertsAggregationService alertsAggregationService =
             InjectionUtil.injectInstance("cms/AlertsAggregationService/local", IAlertsAggregationService.class);
 
-    ISettingsService configService = InjectionUtil.injectInstance("cms/SettingsService/local", ISettingsService.class);
+    ISettingsService settingsService = InjectionUtil.injectInstance("cms/SettingsService/local", ISettingsService.class);
 
     private IClusterService clusterService;
 
@@ -118,7 +118,7 @@ public class Aggregator implements Runnable {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Runs before the try block, so a missing or non-numeric time_interval setting throws out
         // of run() instead of being logged below.
-        int daysDuration = Integer.parseInt(configService.getProperties(ALERT_TIME_INTERVAL_SETTING).get(TIME_INTERVAL_SETTING));
+        int daysDuration = Integer.parseInt(settingsService.getProperties(ALERT_TIME_INTERVAL_SETTING).get(TIME_INTERVAL_SETTING));
         // 24L makes the product long. In int arithmetic anything over 24 days would overflow (25
         // days = 2,160,000,000 ms, above Integer.MAX_VALUE), while 7 days gives 604,800,000 ms.
         Date dateBefore = new Date(System.currentTimeMillis() - (daysDuration * 24L * 3600 * 1000));
