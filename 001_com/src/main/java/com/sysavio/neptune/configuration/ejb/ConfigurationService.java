@@ -235,7 +235,7 @@ public class ConfigurationService implements ILifecycleConfigurationService, ICo
 
 	private String getLatestVersionFromFile(String filePath) throws IOException {
 		// Stays "" when the file is missing or empty.
-		String latestVerstion = "";
+		String latestVersion = "";
 		File versionFile = new File(getInstallDirectory(), filePath);
 
 		if (versionFile.exists()) {
@@ -246,14 +246,14 @@ public class ConfigurationService implements ILifecycleConfigurationService, ICo
 			// Only the final line is kept, so later lines supersede earlier ones.
 			while (sc.hasNextLine() && (line = sc.nextLine()) != null) {
 				if (!sc.hasNextLine())
-					latestVerstion = line;
+					latestVersion = line;
 			}
 			sc.close();
 		} else {
 			logger.warn("[Configuration Warn] " + filePath + " file is not exist in " + versionFile.getParent());
 		}
 
-		return latestVerstion;
+		return latestVersion;
 	}
 
 	private String getPrepackVersion() throws IOException {
