@@ -14,8 +14,8 @@ public class PrepackInfo implements IPrepackInfo {
 	/**
 	 * The given map is used as is; getters return null for absent keys.
 	 */
-	public PrepackInfo(Map<String, String> customerProductInfo) {
-		this.info = customerProductInfo;
+	public PrepackInfo(Map<String, String> prepackInfo) {
+		this.info = prepackInfo;
 	}
 
 	/**
