@@ -118,7 +118,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 	
     private void initConnectionTimeout() {
         try {
-            connectionTimeout=Integer.parseInt((String) settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
+            connectionTimeout=Integer.parseInt(settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
         }
         catch (Exception ex) {
             connectionTimeout=DEFAULT_TIMEOUT;

@@ -59,7 +59,7 @@ public class JBossComponentSynchronizer implements IJBossComponentSynchronizer {
     public void synchronize() {
 
         try {
-            retryFrequency=Integer.parseInt((String) settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("retry_frequency"));
+            retryFrequency=Integer.parseInt(settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("retry_frequency"));
         }
         catch (Exception ex) {
             logger.error("Unable to parse setting retry_frequency. Using default value " + retryFrequency,ex);
