@@ -168,9 +168,9 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 	}
 	
 	private ComponentType unmarshallComponentType(String xmlResponse) throws JAXBException {
-		final Unmarshaller unmanrshaller = getComponentTypeUnmarshaller();
+		final Unmarshaller unmarshaller = getComponentTypeUnmarshaller();
 		
-		final JAXBElement<ComponentType> element = (JAXBElement<ComponentType>) unmanrshaller.unmarshal(new StreamSource(new StringReader(xmlResponse)));
+		final JAXBElement<ComponentType> element = (JAXBElement<ComponentType>) unmarshaller.unmarshal(new StreamSource(new StringReader(xmlResponse)));
 		
 		return element.getValue();
 	}
