@@ -163,8 +163,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
         Class factoryClass = ObjectFactory.class;
         JAXBContext jaxbContext = JAXBContext.newInstance(factoryClass.getPackage().getName(),
                 factoryClass.getClassLoader());
-          Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-          return unmarshaller;
+          return jaxbContext.createUnmarshaller();
 	}
 	
 	private ComponentType unmarshallComponentType(String xmlResponse) throws JAXBException {
