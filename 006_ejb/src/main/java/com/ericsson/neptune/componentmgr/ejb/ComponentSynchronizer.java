@@ -154,7 +154,7 @@ public class ComponentSynchronizer implements ILicenseAwareComponentSynchronizer
 
     private void initConnectionTimeout() {
         try {
-            connectionTimeout = Integer.parseInt((String) settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
+            connectionTimeout = Integer.parseInt(settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
         } catch (Exception ex) {
             connectionTimeout = DEFAULT_TIMEOUT;
             logger.error("Unable to parse setting " + REMOTE_COMPONENTS_SETTING + ". Using default value " + connectionTimeout, ex);
