@@ -118,7 +118,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
 	
     private void initConnectionTimeout() {
         try {
-            connectionTimeout=Integer.parseInt((String) settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
+            connectionTimeout=Integer.parseInt(settingsService.getProperties(REMOTE_COMPONENTS_SETTING).get("connection_timeout"));
         }
         catch (Exception ex) {
             connectionTimeout=DEFAULT_TIMEOUT;
@@ -163,14 +163,13 @@ public class ComponentSynchronizer implements IComponentSynchronizer {
         Class factoryClass = ObjectFactory.class;
         JAXBContext jaxbContext = JAXBContext.newInstance(factoryClass.getPackage().getName(),
                 factoryClass.getClassLoader());
-          Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-          return unmarshaller;
+          return jaxbContext.createUnmarshaller();
 	}
 	
 	private ComponentType unmarshallComponentType(String xmlResponse) throws JAXBException {
-		final Unmarshaller unmanrshaller = getComponentTypeUnmarshaller();
+		final Unmarshaller unmarshaller = getComponentTypeUnmarshaller();
 		
-		final JAXBElement<ComponentType> element = (JAXBElement<ComponentType>) unmanrshaller.unmarshal(new StreamSource(new StringReader(xmlResponse)));
+		final JAXBElement<ComponentType> element = (JAXBElement<ComponentType>) unmarshaller.unmarshal(new StreamSource(new StringReader(xmlResponse)));
 		
 		return element.getValue();
 	}

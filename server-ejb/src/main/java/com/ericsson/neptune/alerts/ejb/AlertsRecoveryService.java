@@ -112,13 +112,12 @@ public class AlertsRecoveryService implements IAlertsRecoveryService {
         // Callable methods.
         @Override
         public String call() throws Exception {
-            String statusCode = sendRecoveryRequest();
-            return statusCode;
+            return sendRecoveryRequest();
         }
 
         private String sendRecoveryRequest() {
             logger.debug("Executing recovery request for Url: " + url + ", params: " + params);
-            String jsonString = (String) JsonUtil.convertToJson(params).get();
+            String jsonString = JsonUtil.convertToJson(params).get();
             Map<String, String> headers = Maps.newHashMap();
             headers.put("Content-Type", "application/json");
             ResponseEntity response = getHttpClient().sendHttpRequest(url, jsonString, HttpMethod.POST, headers);
