@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
@@ -39,7 +38,7 @@ public class AggregationJob implements Job {
      * This limit applies to each receive call, not to the whole collection phase.
      */
     static int responseTimeout = 10000; // milliseconds
-    IAlertsAggregationService alertsAggregationService = (IAlertsAggregationService) InjectionUtil.injectInstance(
+    IAlertsAggregationService alertsAggregationService = InjectionUtil.injectInstance(
             "cms/AlertsAggregationService/local" , IAlertsAggregationService.class);
 
     public void execute(JobExecutionContext jobContext) throws JobExecutionException {
@@ -100,7 +99,7 @@ public class AggregationJob implements Job {
             queueConnection.start();
 
             // create consumer and register the replyTo destination
-            MessageConsumer consumer = queueSession.createConsumer((Destination) queue1);
+            MessageConsumer consumer = queueSession.createConsumer(queue1);
 
             Message response = null;
             List<Alert> allAlerts = new ArrayList<Alert>();
@@ -163,7 +162,7 @@ public class AggregationJob implements Job {
         // maps.
         JavaType type = mapper.getTypeFactory().constructCollectionType(List.class, clz);
 
-        List<Alert> alerts = (List<Alert>) mapper.readValue(jsonString, type);
+        List<Alert> alerts = mapper.readValue(jsonString, type);
         return alerts;
 
     }
