@@ -63,7 +63,7 @@ public class AggregationJob implements Job {
             QueueSender queueSender = queueSession.createSender(queue);
 
             // create a temporary queue to retrieve replies from alert providers
-            TemporaryQueue queue1 = queueSession.createTemporaryQueue();
+            TemporaryQueue replyQueue = queueSession.createTemporaryQueue();
 
             Properties props = AlertsAggregationService.readInitProperties();
             String url = null, name = null, pwd = null;
@@ -87,7 +87,7 @@ public class AggregationJob implements Job {
                 ObjectMessage message = queueSession.createObjectMessage();
 
                 // Set response queue
-                message.setJMSReplyTo(queue1);
+                message.setJMSReplyTo(replyQueue);
                 message.setStringProperty("url", url);
                 message.setStringProperty("user", name);
                 message.setStringProperty("pwd", pwd);
@@ -99,7 +99,7 @@ public class AggregationJob implements Job {
             queueConnection.start();
 
             // create consumer and register the replyTo destination
-            MessageConsumer consumer = queueSession.createConsumer(queue1);
+            MessageConsumer consumer = queueSession.createConsumer(replyQueue);
 
             Message response = null;
             List<Alert> allAlerts = new ArrayList<Alert>();
