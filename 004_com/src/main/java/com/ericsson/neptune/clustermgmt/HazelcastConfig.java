@@ -59,8 +59,7 @@ public class HazelcastConfig {
 		// When an XML path is given, every other key is ignored and the file's config is returned
 		// unchanged.
 		if (xmlPath != null) {
-			Config cfg = new FileSystemXmlConfig(xmlPath);
-			return cfg;
+			return new FileSystemXmlConfig(xmlPath);
 		}
 		
 		// Each step below writes a separate part of the config, so their order does not change the

@@ -162,8 +162,7 @@ public class AggregationJob implements Job {
         // maps.
         JavaType type = mapper.getTypeFactory().constructCollectionType(List.class, clz);
 
-        List<Alert> alerts = mapper.readValue(jsonString, type);
-        return alerts;
+        return mapper.readValue(jsonString, type);
 
     }
 

@@ -188,8 +188,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 
 	private List<Component> getComponents()
 	{
-		List<Component> components = componentManager.getComponents();
-		return components;
+		return componentManager.getComponents();
 	}
 
 	private File getRegistrationDir()
@@ -201,8 +200,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 	{
 		Class<ObjectFactory> factoryClass = ObjectFactory.class;
 		JAXBContext jaxbContext = JAXBContext.newInstance(factoryClass.getPackage().getName(), factoryClass.getClassLoader());
-		Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-		return unmarshaller;
+		return jaxbContext.createUnmarshaller();
 	}
 	
 	@SuppressWarnings("unchecked")
