@@ -104,8 +104,8 @@ public class ComponentSynchronizer implements IComponentSynchronizer
         }
 		for ( Component component : components )
 		{
-			ComponentType next = getRegistrationData( component, registrationDir );
-			if ( next != null )
+			ComponentType componentType = getRegistrationData( component, registrationDir );
+			if ( componentType != null )
 			{
 				logger.info( "Synchronizing component " + component.getName() );
 				// only allow EPG to be synchronized if we are running in RCSOnly mode
@@ -115,7 +115,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 					deleteComponentRegistrationData(Arrays.asList(new String[] {component.getName()}));
 					continue;
 				}
-				moduleSyncService.synchronize( component.getId(), new ComponentTypeModuleProvider( next ) );
+				moduleSyncService.synchronize( component.getId(), new ComponentTypeModuleProvider( componentType ) );
 			}
 		}
 		moduleSyncService.updateAdministratorRoles();
