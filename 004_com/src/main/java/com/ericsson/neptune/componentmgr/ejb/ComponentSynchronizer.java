@@ -232,7 +232,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 		{
 			File regFile = new File( regDir, component.getName() );
 			regFile.delete();
-			URL reqUrl = new URL( url.toString() );
+			URL reqUrl = new URL( url );
 			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
 			if ( url.startsWith( "https://" ) )
 			{
