@@ -111,7 +111,7 @@ public class NeptuneComponentServicesApplication extends Application {
         if (moduleSyncService == null) {
             // Looked up on first use and cached. A null result is looked up again on the next
             // call.
-            moduleSyncService = (IModuleSynchronizer) InjectionUtil.injectInstance("cms/ModuleSynchronizer/local", IModuleSynchronizer.class);
+            moduleSyncService = InjectionUtil.injectInstance("cms/ModuleSynchronizer/local", IModuleSynchronizer.class);
         }
         
         return moduleSyncService;
