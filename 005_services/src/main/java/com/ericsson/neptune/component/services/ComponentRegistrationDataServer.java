@@ -136,19 +136,19 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
     
     public void addPortlets(List<IPortlet> portlets) {
         for (IPortlet portlet : portlets) {
-            PortletType next = new PortletType();
-            next.setName(portlet.getId());
-            next.setDisplayName(portlet.getDisplayName());
+            PortletType portletType = new PortletType();
+            portletType.setName(portlet.getId());
+            portletType.setDisplayName(portlet.getDisplayName());
 
-            next.setAuthorization(getAuthorizationDataListType(portlet.getRoles()));
+            portletType.setAuthorization(getAuthorizationDataListType(portlet.getRoles()));
 
             URLType url = new URLType();
             url.setLocationName(portlet.getURLLocationName());
             url.setPath(portlet.getURL());
             
-            next.setUrl(url);
+            portletType.setUrl(url);
 
-            component.getPortlets().getPortlet().add(next);
+            component.getPortlets().getPortlet().add(portletType);
         }
     }
 
