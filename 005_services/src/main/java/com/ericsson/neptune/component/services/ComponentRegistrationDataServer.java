@@ -86,9 +86,7 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
         
         this.setDefaultLocation(appUrl);
 
-        Response.ResponseBuilder builder = Response.ok(component);
-
-        return builder.build();
+        return Response.ok(component).build();
     }
     
     public void setDefaultLocation(String url) {
