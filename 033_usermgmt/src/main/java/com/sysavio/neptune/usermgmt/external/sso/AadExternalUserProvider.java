@@ -25,8 +25,7 @@ public class AadExternalUserProvider implements IExternalUserProvider {
         // An unknown key still gives a non-null, empty ExternalUser from the conversion below.
         User user = this.userManager.getUserByExternalKey(externalKey);
         logger.debug("getUser user - " + user + " - external key - " + externalKey);
-        ExternalUser externalUser = convertToExternalUser(user);
-        return externalUser;
+        return convertToExternalUser(user);
     }
 
     /**
@@ -61,8 +60,7 @@ public class AadExternalUserProvider implements IExternalUserProvider {
         List<User> userList = users.getRecords();
         List<ExternalUser> externalUserList = new ArrayList<ExternalUser>();
         for (User user : userList) {
-            ExternalUser externalUser = convertToExternalUser(user);
-            externalUserList.add(externalUser);
+            externalUserList.add(convertToExternalUser(user));
         }
         return new SearchResult<ExternalUser>(externalUserList, users.getCount());
     }
