@@ -70,7 +70,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
         try
         {
         	connection_timeout = 
-        			Integer.parseInt( (String) settingsService.getProperties( REMOTE_COMPONENTS_SETTING ).get( "connection_timeout" ) );
+        			Integer.parseInt( settingsService.getProperties( REMOTE_COMPONENTS_SETTING ).get( "connection_timeout" ) );
         }
         catch ( Exception ex )
         {
