@@ -70,7 +70,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
         try
         {
         	connection_timeout = 
-        			Integer.parseInt( (String) settingsService.getProperties( REMOTE_COMPONENTS_SETTING ).get( "connection_timeout" ) );
+        			Integer.parseInt( settingsService.getProperties( REMOTE_COMPONENTS_SETTING ).get( "connection_timeout" ) );
         }
         catch ( Exception ex )
         {
@@ -104,8 +104,8 @@ public class ComponentSynchronizer implements IComponentSynchronizer
         }
 		for ( Component component : components )
 		{
-			ComponentType next = getRegistrationData( component, registrationDir );
-			if ( next != null )
+			ComponentType componentType = getRegistrationData( component, registrationDir );
+			if ( componentType != null )
 			{
 				logger.info( "Synchronizing component " + component.getName() );
 				// only allow EPG to be synchronized if we are running in RCSOnly mode
@@ -115,7 +115,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 					deleteComponentRegistrationData(Arrays.asList(new String[] {component.getName()}));
 					continue;
 				}
-				moduleSyncService.synchronize( component.getId(), new ComponentTypeModuleProvider( next ) );
+				moduleSyncService.synchronize( component.getId(), new ComponentTypeModuleProvider( componentType ) );
 			}
 		}
 		moduleSyncService.updateAdministratorRoles();
@@ -188,8 +188,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 
 	private List<Component> getComponents()
 	{
-		List<Component> components = componentManager.getComponents();
-		return components;
+		return componentManager.getComponents();
 	}
 
 	private File getRegistrationDir()
@@ -201,8 +200,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 	{
 		Class<ObjectFactory> factoryClass = ObjectFactory.class;
 		JAXBContext jaxbContext = JAXBContext.newInstance(factoryClass.getPackage().getName(), factoryClass.getClassLoader());
-		Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-		return unmarshaller;
+		return jaxbContext.createUnmarshaller();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -234,7 +232,7 @@ public class ComponentSynchronizer implements IComponentSynchronizer
 		{
 			File regFile = new File( regDir, component.getName() );
 			regFile.delete();
-			URL reqUrl = new URL( url.toString() );
+			URL reqUrl = new URL( url );
 			HttpURLConnection conn = (HttpURLConnection) reqUrl.openConnection();
 			if ( url.startsWith( "https://" ) )
 			{

@@ -86,9 +86,7 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
         
         this.setDefaultLocation(appUrl);
 
-        Response.ResponseBuilder builder = Response.ok(component);
-
-        return builder.build();
+        return Response.ok(component).build();
     }
     
     public void setDefaultLocation(String url) {
@@ -136,19 +134,19 @@ public class ComponentRegistrationDataServer implements IComponentRegistrationDa
     
     public void addPortlets(List<IPortlet> portlets) {
         for (IPortlet portlet : portlets) {
-            PortletType next = new PortletType();
-            next.setName(portlet.getId());
-            next.setDisplayName(portlet.getDisplayName());
+            PortletType portletType = new PortletType();
+            portletType.setName(portlet.getId());
+            portletType.setDisplayName(portlet.getDisplayName());
 
-            next.setAuthorization(getAuthorizationDataListType(portlet.getRoles()));
+            portletType.setAuthorization(getAuthorizationDataListType(portlet.getRoles()));
 
             URLType url = new URLType();
             url.setLocationName(portlet.getURLLocationName());
             url.setPath(portlet.getURL());
             
-            next.setUrl(url);
+            portletType.setUrl(url);
 
-            component.getPortlets().getPortlet().add(next);
+            component.getPortlets().getPortlet().add(portletType);
         }
     }
 
