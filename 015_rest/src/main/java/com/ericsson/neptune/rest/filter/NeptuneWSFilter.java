@@ -226,13 +226,13 @@ public class NeptuneWSFilter implements Filter {
 				request = doBasic(authHeader, request, nsp);
 				logger.debug("Continuing with rest of the filters in the filter chain");
 				// Set the Security Principal in the HTTP request
-				((HttpServletRequest) request).setAttribute(
+				request.setAttribute(
 						NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, nsp);
 			} else if (authHeader.startsWith("Bearer")) {
 				doBearer(authHeader, response, nsp);
 				logger.debug("Continuing with rest of the filters in the filter chain");
 				// Set the Security Principal in the HTTP request
-				((HttpServletRequest) request).setAttribute(
+				request.setAttribute(
 						NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, nsp);
 			} else {
 				doError401();
