@@ -142,7 +142,7 @@ public class NeptuneWSFilter implements Filter {
 
 			conn.connect();
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				logger.error("Internal Server error occured");
 				doError500();
 				return;
@@ -250,7 +250,7 @@ public class NeptuneWSFilter implements Filter {
 
 	private void doError401() {
 		try {
-			((HttpServletResponse) modifiedResponse.get()).sendError(401,
+			((HttpServletResponse) modifiedResponse.get()).sendError(HttpServletResponse.SC_UNAUTHORIZED,
 					"The Username/Password is invalid.");
 		} catch (IOException e) {
 			logger.error("Error while setting response to the filter.");
@@ -259,7 +259,7 @@ public class NeptuneWSFilter implements Filter {
 
 	private void doError500() {
 		try {
-			((HttpServletResponse) modifiedResponse.get()).sendError(500,
+			((HttpServletResponse) modifiedResponse.get()).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
 					"The Access Token is invalid.");
 		} catch (IOException e) {
 			logger.error("Error while setting response to the filter.");
