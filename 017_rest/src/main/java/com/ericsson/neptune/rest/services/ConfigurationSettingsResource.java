@@ -33,7 +33,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class ConfigurationSettingsResource implements IConfigurationSettingsResource {
 
 	private static final String NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL = "neptune_sso_oauth2_principal";
-	IConfigurationService configService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+	IConfigurationService configService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
     private static final Logger logger = Logger.getLogger(ConfigurationSettingsResource.class);
 
 
