@@ -74,14 +74,14 @@ public class UsersResource implements IUsersResource {
 
 	protected IUserManager getManager() {
 		if (manager == null) {
-			manager = (IUserManager) InjectionUtil.injectInstance("cms/UserManager/local",IUserManager.class);
+			manager = InjectionUtil.injectInstance("cms/UserManager/local",IUserManager.class);
 		}
 		return manager;
 	}
 
 	protected IRoleManager getRoleManager() {
 		if (roleManager == null) {
-			roleManager = (IRoleManager) InjectionUtil.injectInstance("cms/RoleManager/local",IRoleManager.class);
+			roleManager = InjectionUtil.injectInstance("cms/RoleManager/local",IRoleManager.class);
 		}
 		return roleManager;
 	}
