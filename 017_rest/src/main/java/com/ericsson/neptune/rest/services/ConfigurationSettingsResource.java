@@ -11,9 +11,9 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -220,7 +220,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
         	   settingGroups = mapper.readValue(listSettingGroupsJSON, SettingGroupsJson.class);
                
                logger.debug("On updateListJSONSettingGroup() getting list of SettingGroupJson...");
-               ArrayList<SettingGroupJson> settingGroupList = (ArrayList<SettingGroupJson>)settingGroups.get("settingGroups");
+               List<SettingGroupJson> settingGroupList = settingGroups.get("settingGroups");
             
                Iterator<SettingGroupJson> listIter = settingGroupList.iterator();
                while(listIter.hasNext()) {
