@@ -235,10 +235,10 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 				    node = new ObjectMapper().readTree(settingsJSON);
 				    
 				    logger.debug("On updateListJSONSettingGroup() converting Json to Map...");
-				    JSONToMapConverter jsonToMapConver = new JSONToMapConverter(node);
+				    JSONToMapConverter jsonToMapConverter = new JSONToMapConverter(node);
 				    
 				    logger.debug("On updateListJSONSettingGroup() invoking savingSettings...");
-		            settings.put(path, jsonToMapConver.convert());
+		            settings.put(path, jsonToMapConverter.convert());
                }
 
             } catch (JsonParseException ex) {
