@@ -160,7 +160,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 	}
 
 	@Override
-	public Response updateSettingGroups(boolean ignore, HttpServletRequest httpRequest,
+	public Response updateSettingGroups(boolean ignoreValidation, HttpServletRequest httpRequest,
                                         Request request,
                                         SecurityContext sec,
                                         String jsonObject) {
@@ -177,7 +177,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
         if (this.isValidJSON(jsonObject)) {
         	
         	try {
-        		jsonResult = this.updateListJSONSettingGroup(jsonObject, ignore);
+        		jsonResult = this.updateListJSONSettingGroup(jsonObject, ignoreValidation);
 		    
         	} catch(NeptuneRESTException e) {
 		    	
@@ -274,7 +274,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 	/**
 	 * Saves the settings of one group and returns the group's properties as JSON.
 	 */
-	private String updateJSONSettingGroup(String groupPath, String jsonObject, boolean ignore) throws SettingValidationException, NeptuneRESTException {
+	private String updateJSONSettingGroup(String groupPath, String jsonObject, boolean ignoreValidation) throws SettingValidationException, NeptuneRESTException {
 		String jsonString = null;
         JSONToMapConverter jsonToMapper = null;
         Map<String, String> values = null;
@@ -288,7 +288,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
                 jsonToMapper = new JSONToMapConverter(rootNode);
                 values = jsonToMapper.convert();
 
-                configService.saveSettings(groupPath, values, ignore);
+                configService.saveSettings(groupPath, values, ignoreValidation);
 
                 jsonString = configService.getPropertiesAsJSON(groupPath);
 
