@@ -191,9 +191,9 @@ public class AuthorizationModule {
 		}
 	}
 
-	private static String toSHA1(String convertme) throws NoSuchAlgorithmException {
+	private static String toSHA1(String password) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-1"); //$NON-NLS-1$
-		byte[] result = digest.digest(convertme.getBytes());
+		byte[] result = digest.digest(password.getBytes());
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < result.length; i++) {
 			sb.append(Integer.toString((result[i] & 0xff) + 0x100, 16).substring(1));
