@@ -186,7 +186,7 @@ public class AuthorizationModule {
 	public static void validateUserPassword(String username, String password) throws Exception {
 		User user = getUser(username);
 		String hashedPassword = toSHA1(password);
-		if (!user.getPassword().equals(hashedPassword.toString())) {
+		if (!user.getPassword().equals(hashedPassword)) {
 			throw new Exception();
 		}
 	}
