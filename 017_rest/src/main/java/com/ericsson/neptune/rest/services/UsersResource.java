@@ -205,9 +205,6 @@ public class UsersResource implements IUsersResource {
     @Override
     public Response getUserFromUri(final String userName, final HttpServletRequest request, final UriInfo uriInfo,
         final SecurityContext sec) {
-        Response res = null;
-        res = getUserPrivate(userName, request, uriInfo, sec, true);
-
-        return res;
+        return getUserPrivate(userName, request, uriInfo, sec, true);
     }
 }
