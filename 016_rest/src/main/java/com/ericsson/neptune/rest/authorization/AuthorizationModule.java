@@ -55,9 +55,7 @@ public class AuthorizationModule {
 				+ "AND RP.PERMISSIONID = P.PERMISSIONID "
 				+ "AND P.MODULEID = M.MODULEID "
 				+ "AND R.ROLE_NAME = ?";
-		String dsName = DEFAULT_DATASOURCE_JNDI_NAME;
-
-		DataSource ds = DataSourceProvider.getDataSource(dsName);
+		DataSource ds = DataSourceProvider.getDataSource(DEFAULT_DATASOURCE_JNDI_NAME);
 		try (Connection con = ds.getConnection();
 				PreparedStatement ps = con.prepareStatement(permissionsQuery);) {
 			ps.setString(1, roleName);
@@ -135,9 +133,7 @@ public class AuthorizationModule {
 	 */
 	static Set<String> getRolesFromDB(String userName) throws LoginException,
 			SQLException {
-		String dsName = DEFAULT_DATASOURCE_JNDI_NAME;
-
-		DataSource ds = DataSourceProvider.getDataSource(dsName);
+		DataSource ds = DataSourceProvider.getDataSource(DEFAULT_DATASOURCE_JNDI_NAME);
 		final String rolesQuery = "SELECT M.MODULENAME || '_' || P.PERMISSIONNAME AS ROLE_NAME "
 				+ "FROM CMS_USER U, CMS_USERROLES UR, CMS_ROLEPERMISSIONS RP, CMS_PERMISSION P, CMS_MODULE M "
 				+ "WHERE U.USERID = UR.USERID "
@@ -188,9 +184,7 @@ public class AuthorizationModule {
 	 */
 	static Set<Long> getRoleIds(String userName) throws LoginException,
 			SQLException {
-		String dsName = DEFAULT_DATASOURCE_JNDI_NAME;
-
-		DataSource ds = DataSourceProvider.getDataSource(dsName);
+		DataSource ds = DataSourceProvider.getDataSource(DEFAULT_DATASOURCE_JNDI_NAME);
 
 		final String roleIDsQuery = "SELECT UR.ROLEID AS ROLE_ID "
 				+ "FROM CMS_USER U, CMS_USERROLES UR "
@@ -227,9 +221,7 @@ public class AuthorizationModule {
 	 * @throws SQLException
 	 */
 	public static List<User> getUsers() throws LoginException, SQLException {
-		String dsName = DEFAULT_DATASOURCE_JNDI_NAME;
-
-		DataSource ds = DataSourceProvider.getDataSource(dsName);
+		DataSource ds = DataSourceProvider.getDataSource(DEFAULT_DATASOURCE_JNDI_NAME);
 
 		final String rolesQuery = "SELECT * from CMS_USER";
 
@@ -262,9 +254,7 @@ public class AuthorizationModule {
 	 * @throws LoginException
 	 */
 	public static User getUser(String userName) throws LoginException {
-		String dsName = DEFAULT_DATASOURCE_JNDI_NAME;
-
-		DataSource ds = DataSourceProvider.getDataSource(dsName);
+		DataSource ds = DataSourceProvider.getDataSource(DEFAULT_DATASOURCE_JNDI_NAME);
 
 		final String rolesQuery = "SELECT * from CMS_USER where username = ?";
 
