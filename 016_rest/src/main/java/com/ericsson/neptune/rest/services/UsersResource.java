@@ -297,10 +297,8 @@ public class UsersResource implements IUsersResource {
 		}
 		jsonUsersNRoles.put("users", jsonUsers);
 		ObjectMapper mapper = new ObjectMapper();
-		String jsonRoleSets = "";
 		mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-		jsonRoleSets = mapper.writeValueAsString(jsonUsersNRoles);
-		return jsonRoleSets;
+		return mapper.writeValueAsString(jsonUsersNRoles);
 	}
 	
 	@Override
