@@ -11,9 +11,9 @@ import com.sysavio.neptune.util.InjectionUtil;
 import com.sysavio.neptune.validation.SettingValidationException;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -33,7 +33,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class ConfigurationSettingsResource implements IConfigurationSettingsResource {
 
 	private static final String NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL = "neptune_sso_oauth2_principal";
-	IConfigurationService configService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
+	IConfigurationService configService = InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
     private static final Logger logger = Logger.getLogger(ConfigurationSettingsResource.class);
 
 
@@ -160,7 +160,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 	}
 
 	@Override
-	public Response updateSettingGroups(boolean ignore, HttpServletRequest httpRequest,
+	public Response updateSettingGroups(boolean ignoreValidation, HttpServletRequest httpRequest,
                                         Request request,
                                         SecurityContext sec,
                                         String jsonObject) {
@@ -177,7 +177,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
         if (this.isValidJSON(jsonObject)) {
         	
         	try {
-        		jsonResult = this.updateListJSONSettingGroup(jsonObject, ignore);
+        		jsonResult = this.updateListJSONSettingGroup(jsonObject, ignoreValidation);
 		    
         	} catch(NeptuneRESTException e) {
 		    	
@@ -220,7 +220,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
         	   settingGroups = mapper.readValue(listSettingGroupsJSON, SettingGroupsJson.class);
                
                logger.debug("On updateListJSONSettingGroup() getting list of SettingGroupJson...");
-               ArrayList<SettingGroupJson> settingGroupList = (ArrayList<SettingGroupJson>)settingGroups.get("settingGroups");
+               List<SettingGroupJson> settingGroupList = settingGroups.get("settingGroups");
             
                Iterator<SettingGroupJson> listIter = settingGroupList.iterator();
                while(listIter.hasNext()) {
@@ -235,10 +235,10 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 				    node = new ObjectMapper().readTree(settingsJSON);
 				    
 				    logger.debug("On updateListJSONSettingGroup() converting Json to Map...");
-				    JSONToMapConverter jsonToMapConver = new JSONToMapConverter(node);
+				    JSONToMapConverter jsonToMapConverter = new JSONToMapConverter(node);
 				    
 				    logger.debug("On updateListJSONSettingGroup() invoking savingSettings...");
-		            settings.put(path, jsonToMapConver.convert());
+		            settings.put(path, jsonToMapConverter.convert());
                }
 
             } catch (JsonParseException ex) {
@@ -274,7 +274,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
 	/**
 	 * Saves the settings of one group and returns the group's properties as JSON.
 	 */
-	private String updateJSONSettingGroup(String groupPath, String jsonObject, boolean ignore) throws SettingValidationException, NeptuneRESTException {
+	private String updateJSONSettingGroup(String groupPath, String jsonObject, boolean ignoreValidation) throws SettingValidationException, NeptuneRESTException {
 		String jsonString = null;
         JSONToMapConverter jsonToMapper = null;
         Map<String, String> values = null;
@@ -288,7 +288,7 @@ public class ConfigurationSettingsResource implements IConfigurationSettingsReso
                 jsonToMapper = new JSONToMapConverter(rootNode);
                 values = jsonToMapper.convert();
 
-                configService.saveSettings(groupPath, values, ignore);
+                configService.saveSettings(groupPath, values, ignoreValidation);
 
                 jsonString = configService.getPropertiesAsJSON(groupPath);
 
