@@ -21,8 +21,8 @@ public class InputValidation {
 
     public static final String REQUIRED_ERR_MSG = "Parameter %s are required.";
 
-    public static void validateRequired(Object clazz) {
-        Field[] fields = clazz.getClass().getDeclaredFields();
+    public static void validateRequired(Object param) {
+        Field[] fields = param.getClass().getDeclaredFields();
         List<String> emptyFields = new ArrayList<>();
         try {
             for (Field field : fields) {
@@ -37,7 +37,7 @@ public class InputValidation {
                 // IllegalAccessException.
                 field.setAccessible(true);
                 String name = field.getName();
-                Object valObj = field.get(clazz);
+                Object valObj = field.get(param);
                 if (valObj == null) {
                     emptyFields.add(name);
                     continue;

@@ -47,8 +47,8 @@ public class UrlQuerySplicer {
 
     }
 
-    public static String splicingUrlQuery(Object clazz) {
-        Field[] fields = clazz.getClass().getDeclaredFields();
+    public static String splicingUrlQuery(Object param) {
+        Field[] fields = param.getClass().getDeclaredFields();
         StringBuilder requestURL = new StringBuilder();
 
         boolean isFirstOne = true;
@@ -62,7 +62,7 @@ public class UrlQuerySplicer {
 
                 field.setAccessible(true);
                 String name = field.getName();
-                Object valObj = field.get(clazz);
+                Object valObj = field.get(param);
                 if (valObj == null) {
                     continue;
                 }
