@@ -197,9 +197,8 @@ public class CommonHttpClientProxy {
                     responseEntity.getStatusCode(), null, responseEntity.getBody());
         }
         if (errorResponse == null) {
-            String respBody = responseEntity.getBody();
             try {
-                JsonNode node = OBJECT_MAPPER.readTree(respBody);
+                JsonNode node = OBJECT_MAPPER.readTree(responseEntity.getBody());
                 // Only the "accessToken" field of the ARM response is returned.
                 return node.get("accessToken").asText();
             } catch (JsonProcessingException e) {
@@ -363,8 +362,7 @@ public class CommonHttpClientProxy {
                 return null;
             }
 
-            ARMErrorResponse errorResponse = OBJECT_MAPPER.readValue(bodyStr, ARMErrorResponse.class);
-            return errorResponse;
+            return OBJECT_MAPPER.readValue(bodyStr, ARMErrorResponse.class);
         } catch (JsonProcessingException e) {
             throw new AzureVideoIndexerException("Parse response error:" + e.getMessage(), e);
         }
