@@ -164,7 +164,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 
 	
 	/**
-	 * Upload using azure api: blockBlobClient.uploadFromFile
+	 * Upload using azure api: blobClient.uploadFromFile
 	 */
 	@Override
 	public void upload(String cloudFilePath, String localFilePath) {
@@ -224,11 +224,11 @@ public class AzureBlobClient implements ICloudStorageClient {
 			transferOptions = new TransferOptions(defaultBlockSize, defaultMaxConcurrency);
 		}
 		BlobClient blobClient = getBlobClient(cloudFilePath);
-		BlockBlobClient blobBlobClient = blobClient.getBlockBlobClient();
+		BlockBlobClient blockBlobClient = blobClient.getBlockBlobClient();
 		BlockBlobOutputStreamOptions options = new BlockBlobOutputStreamOptions()
 				.setParallelTransferOptions(getParallelTransferOptions(transferOptions));
 		// Use try-with-resources to close the blobOutputStream
-		try (OutputStream os = blobBlobClient.getBlobOutputStream(options)) {
+		try (OutputStream os = blockBlobClient.getBlobOutputStream(options)) {
 			IOUtils.copy(inputStream, os);
 		}
 	}
@@ -253,10 +253,10 @@ public class AzureBlobClient implements ICloudStorageClient {
 	}
 
 	void putBlockWithBase64Id(String cloudFilePath, InputStream inputStream, Long blockSize, String base64BlockId) {
-		BlockBlobClient blobBlobClient = getBlobClient(cloudFilePath).getBlockBlobClient();
+		BlockBlobClient blockBlobClient = getBlobClient(cloudFilePath).getBlockBlobClient();
 		// The staged block stays uncommitted, and invisible in the blob, until commitBlocks lists
 		// its ID.
-		Response<Void> response = blobBlobClient.stageBlockWithResponse(base64BlockId, inputStream, blockSize, null,
+		Response<Void> response = blockBlobClient.stageBlockWithResponse(base64BlockId, inputStream, blockSize, null,
 				null, null, Context.NONE);
 		// Failing statuses are logged with the response value and rethrown without the status
 		// code.
@@ -278,10 +278,10 @@ public class AzureBlobClient implements ICloudStorageClient {
 		List<String> base64BlockIds = blockIds.stream().map(blockId -> Base64.getEncoder()
 				.encodeToString(blockId.getBytes(StandardCharsets.UTF_8))).collect(Collectors.toList());
 		try {
-			BlockBlobClient blobBlobClient = getBlobClient(cloudFilePath).getBlockBlobClient();
+			BlockBlobClient blockBlobClient = getBlobClient(cloudFilePath).getBlockBlobClient();
 			// The order of the list becomes the order of the blocks in the blob. Staged blocks
 			// left out of the list are not part of the committed content.
-			blobBlobClient.commitBlockList(base64BlockIds);
+			blockBlobClient.commitBlockList(base64BlockIds);
 		} catch (BlobStorageException e) {
 			throw new AzureBlobClientException(e, e.getStatusCode(), e.getServiceMessage());
 		}
@@ -302,7 +302,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 		Objects.requireNonNull(fileOperationOptions, ERR_MESSAGE_FILE_OPERATION_OPTIONS_NULL);
 
 		LOGGER.debug("Uploading {} to cloud path {}", localFilePath, cloudFilePath);
-		BlobClient blockBlobClient = getBlobClient(cloudFilePath);
+		BlobClient blobClient = getBlobClient(cloudFilePath);
 		Path localPath = new File(localFilePath).toPath();
 		// Files.exists follows symbolic links but the checks below do not. A symlink therefore
 		// passes this check and then fails as neither a regular file nor a folder.
@@ -313,7 +313,7 @@ public class AzureBlobClient implements ICloudStorageClient {
 			if (Files.isRegularFile(localPath, LinkOption.NOFOLLOW_LINKS)) {
 				LOGGER.debug("Uploading file {} to cloud path {}", localFilePath, cloudFilePath);
 				// overwriteFlag is always true, so an existing blob at the path is replaced.
-				blockBlobClient.uploadFromFile(localFilePath, overwriteFlag);
+				blobClient.uploadFromFile(localFilePath, overwriteFlag);
 			} else if (Files.isDirectory(localPath, LinkOption.NOFOLLOW_LINKS)) {
 				LOGGER.debug("Uploading folder {} to cloud path {}", localFilePath, cloudFilePath);
 				uploadFolder(cloudFilePath, localFilePath, fileOperationOptions);
