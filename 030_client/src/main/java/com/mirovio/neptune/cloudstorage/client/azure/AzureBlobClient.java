@@ -288,11 +288,10 @@ public class AzureBlobClient implements ICloudStorageClient {
 	}
 
 	private ParallelTransferOptions getParallelTransferOptions(TransferOptions transferOptions) {
-		ParallelTransferOptions parallelTransferOptions = new ParallelTransferOptions()
+		return new ParallelTransferOptions()
 				.setBlockSizeLong(transferOptions.getBlockSizeInByte())
 				.setMaxConcurrency(transferOptions.getMaxConcurrentTransfer())
 				.setMaxSingleUploadSizeLong(transferOptions.getBlockSizeInByte());
-		return parallelTransferOptions;
 	}
 
 	@Override
