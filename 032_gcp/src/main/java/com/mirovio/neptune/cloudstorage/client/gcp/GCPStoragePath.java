@@ -27,17 +27,17 @@ public class GCPStoragePath {
 	    
 	    // Pattern for path style:
 	    // https://storage.googleapis.com/bucket-name/object-name
-	    private static final Pattern HTTPS_VIRTUAL_PATTERN =
+	    private static final Pattern HTTPS_PATH_PATTERN =
 	        Pattern.compile("^https://storage\\.googleapis\\.com/([^/]+)/(.*)$");
 
 	    // Pattern for virtual-hosted style (bucket names may hold dots):
 	    // https://bucket-name.storage.googleapis.com/object-name
-	    private static final Pattern HTTPS_PATH_PATTERN =
+	    private static final Pattern HTTPS_VIRTUAL_PATTERN =
 	        Pattern.compile("^https://([^/]+)\\.storage\\.googleapis\\.com/(.*)$");
 	    
 	    // Pattern for JSON API style (with /o/ prefix):
 	    // https://storage.googleapis.com/storage/v1/b/bucket-name/o/object-name
-	    private static final Pattern HTTPS_XML_API_PATTERN =
+	    private static final Pattern HTTPS_JSON_API_PATTERN =
 	        Pattern.compile("^https://storage\\.googleapis\\.com/storage/v1/b/([^/]+)/o/(.*)$");
 
 	    /**
@@ -74,22 +74,22 @@ public class GCPStoragePath {
 	        // the constructor. If nothing matches, bucketName and objectName keep their earlier
 	        // values.
 	        try {
-	            Matcher virtualMatcher = HTTPS_VIRTUAL_PATTERN.matcher(url);
-	            if (virtualMatcher.matches()) {
-	                this.bucketName = virtualMatcher.group(1);
-	                this.objectName = URLDecoder.decode(virtualMatcher.group(2), StandardCharsets.UTF_8.name());
-	            }
-
 	            Matcher pathMatcher = HTTPS_PATH_PATTERN.matcher(url);
 	            if (pathMatcher.matches()) {
-	            	this.bucketName = pathMatcher.group(1);
-	            	this.objectName = URLDecoder.decode(pathMatcher.group(2), StandardCharsets.UTF_8.name());
+	                this.bucketName = pathMatcher.group(1);
+	                this.objectName = URLDecoder.decode(pathMatcher.group(2), StandardCharsets.UTF_8.name());
 	            }
 
-	            Matcher xmlMatcher = HTTPS_XML_API_PATTERN.matcher(url);
-	            if (xmlMatcher.matches()) {
-	            	 this.bucketName = xmlMatcher.group(1);
-	            	 String encodedObjectName = xmlMatcher.group(2);
+	            Matcher virtualMatcher = HTTPS_VIRTUAL_PATTERN.matcher(url);
+	            if (virtualMatcher.matches()) {
+	            	this.bucketName = virtualMatcher.group(1);
+	            	this.objectName = URLDecoder.decode(virtualMatcher.group(2), StandardCharsets.UTF_8.name());
+	            }
+
+	            Matcher jsonApiMatcher = HTTPS_JSON_API_PATTERN.matcher(url);
+	            if (jsonApiMatcher.matches()) {
+	            	 this.bucketName = jsonApiMatcher.group(1);
+	            	 String encodedObjectName = jsonApiMatcher.group(2);
 	                this.objectName = URLDecoder.decode(encodedObjectName, StandardCharsets.UTF_8.name());
 	            }
 
