@@ -51,8 +51,8 @@ public class AwsS3Path {
         // Placeholders stand in for a missing bucket or key; the getters below turn them back into
         // an empty string.
         this.region = s3Uri.region().orElse(Region.US_EAST_1).toString();
-        this.bucketName = s3Uri.bucket().orElse("default-bucket").toString();
-        this.key = s3Uri.key().orElse("default-key").toString();
+        this.bucketName = s3Uri.bucket().orElse("default-bucket");
+        this.key = s3Uri.key().orElse("default-key");
         this.rawPath = encodedUrl;
         this.fileName = getFileNameFromUrl(rawPath);
         // This reads the bucketName field, so it must run after the bucket is assigned above.
