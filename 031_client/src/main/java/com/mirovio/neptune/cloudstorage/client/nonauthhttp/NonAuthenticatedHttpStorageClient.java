@@ -62,7 +62,7 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
         // Requesting only the first two bytes gets the response headers without downloading the
         // whole body.
         @SuppressWarnings("unchecked") Map<String, String> header = Collections.singletonMap("Range", "bytes=0-1");
-        ResponseEntity entity = httpClient.sendHttpRequest(contentPath, (String) null, HttpMethod.GET, header);
+        ResponseEntity entity = httpClient.sendHttpRequest(contentPath, null, HttpMethod.GET, header);
         validateResponse(entity, contentPath);
         Map<String, String> headers = entity.getResponseHeaders();
         // Copied into a case-insensitive map so lookups like "Content-Length" or "Last-Modified"
@@ -281,7 +281,7 @@ public class NonAuthenticatedHttpStorageClient implements ICloudStorageClient {
             // Uses the same two-byte range probe as getHeaders, so existence is checked without
             // downloading the body.
             @SuppressWarnings("unchecked") Map<String, String> header = Collections.singletonMap("Range", "bytes=0-1");
-            int statusCode = httpClient.sendHttpRequest(cloudFilePath, (String) null, HttpMethod.GET, header)
+            int statusCode = httpClient.sendHttpRequest(cloudFilePath, null, HttpMethod.GET, header)
                                        .getStatusCode();
 
             // Any 2xx counts as existing, including 206 for a honoured range.
