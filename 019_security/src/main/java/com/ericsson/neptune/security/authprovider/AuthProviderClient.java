@@ -232,7 +232,7 @@ public class AuthProviderClient {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		if (headerNames != null) {
 			while (headerNames.hasMoreElements()) {
-				String headerName = (String) headerNames.nextElement();
+				String headerName = headerNames.nextElement();
 				String headerValue = request.getHeader(headerName);
 				headers.put(headerName, headerValue);
 			}

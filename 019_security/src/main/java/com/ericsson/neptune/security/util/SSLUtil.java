@@ -1,7 +1,5 @@
 package com.ericsson.neptune.security.util;
 
-import java.security.KeyStore;
-
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -41,7 +39,7 @@ public class SSLUtil {
 			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			keyManagers.init(com.mirovio.neptune.common.http.util.SSLUtil.getKeyStore(CLIENT_KEY_STORE, KEY_STORE_PASSWORD), password);
 			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trustManagers.init((KeyStore) com.mirovio.neptune.common.http.util.SSLUtil.getKeyStore(CMS_TRUST_STORE, KEY_STORE_PASSWORD));
+			trustManagers.init(com.mirovio.neptune.common.http.util.SSLUtil.getKeyStore(CMS_TRUST_STORE, KEY_STORE_PASSWORD));
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
 			sslSocketFactory = context.getSocketFactory();
