@@ -209,8 +209,7 @@ public class AuthProviderClient {
 			};
 			HashMap<String, Set<User>> userrolemap = mapper.readValue(validationResponse.getBytes(),  
 			        jsonUsersNRoles);
-			Set<User> set = userrolemap.get("usersAndRoles");
-			return set;
+			return userrolemap.get("usersAndRoles");
 		} catch (Exception e) {
 			logger.error("Got invalid response: " + validationResponse);
 		}
@@ -366,9 +365,7 @@ public class AuthProviderClient {
 				return "";
 
 			Iterator<String> itr = dataMap.keySet().iterator();
-			String data = itr.next();
-
-			return data;
+			return itr.next();
 		} catch (Exception e) {
 			logger.warn("Could not parse response", e);
 			return "";
