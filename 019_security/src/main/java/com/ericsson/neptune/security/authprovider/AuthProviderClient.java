@@ -272,7 +272,7 @@ public class AuthProviderClient {
 		return new URL(resultStr);
 	}
 
-	static class TolerantTrustManager implements X509TrustManager {
+	static class DelegatingTrustManager implements X509TrustManager {
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
 			try {
