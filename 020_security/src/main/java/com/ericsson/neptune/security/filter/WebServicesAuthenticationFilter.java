@@ -36,7 +36,7 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
             // dXNlcm5hbWU6cGFzc3dvcmQ=
             String decodedVal = new String(Base64.decodeBase64(base64Val.getBytes()));
             // username:password
-            int colonIndex = decodedVal.indexOf((int) ':');
+            int colonIndex = decodedVal.indexOf(':');
             String username = decodedVal.substring(0, colonIndex);
             String password = decodedVal.substring(colonIndex + 1);
             nsp = new NeptunePrincipal(username);
