@@ -29,10 +29,10 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
     protected String providerRefreshUrl;
     protected AuthProviderClient providerClient;
 
-    private NeptunePrincipal doBasic(String str, NeptunePrincipal nsp) {
+    private NeptunePrincipal doBasic(String header, NeptunePrincipal nsp) {
         try {
             // Authorization: Basic base64credentials
-            String base64Val = str.substring(6);
+            String base64Val = header.substring(6);
             // dXNlcm5hbWU6cGFzc3dvcmQ=
             String decodedVal = new String(Base64.decodeBase64(base64Val.getBytes()));
             // username:password
@@ -48,11 +48,11 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
         return nsp;
     }
 
-    private NeptunePrincipal doBearer(String str, HttpServletRequest request, HttpServletResponse response, NeptunePrincipal nsp) throws IOException {
-        if (str.length() <= 7) {
+    private NeptunePrincipal doBearer(String header, HttpServletRequest request, HttpServletResponse response, NeptunePrincipal nsp) throws IOException {
+        if (header.length() <= 7) {
             doError401("Invalid bearer token");
         }
-        String accessToken = str.substring(7);
+        String accessToken = header.substring(7);
         TokenInfo tokenInfo = providerClient.validateAndRefreshToken(request, response, accessToken, providerRefreshUrl);
 
         if (tokenInfo.isServerError()) {
