@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class JwtTokenValidator {
 	private static final Logger LOG = Logger.getLogger(JwtTokenValidator.class);
 
-	private static final int ERROR_CODE_1 = 1, ERROR_CODE_2 = 2;
+	private static final int ERROR_CODE_INVALID_TOKEN = 1, ERROR_CODE_EXPIRED_TOKEN = 2;
 	private static final String ERROR_MESSAGE_INVALID_TOKEN = "Invalid Token", ERROR_MESSAGE_EXPIRED_TOKEN = "Expired Token";
 	
 	private JwtKeyFile jwtKeyFile;
@@ -31,7 +31,7 @@ public class JwtTokenValidator {
 	}
 	public TokenInfo validateToken(String token) {		
 		TokenInfo tokenInfo = new TokenInfo();
-		tokenInfo.setError_code(ERROR_CODE_1);
+		tokenInfo.setError_code(ERROR_CODE_INVALID_TOKEN);
 		tokenInfo.setError_message(ERROR_MESSAGE_INVALID_TOKEN);
 		
 		if(StringUtils.isEmpty(token)) {
@@ -52,7 +52,7 @@ public class JwtTokenValidator {
 		} 
 		catch (ExpiredJwtException e) {
 			LOG.debug("token expired ", e);
-			tokenInfo.setError_code(ERROR_CODE_2);
+			tokenInfo.setError_code(ERROR_CODE_EXPIRED_TOKEN);
 			tokenInfo.setError_message(ERROR_MESSAGE_EXPIRED_TOKEN);
 			return tokenInfo; 			
 		} 
