@@ -15,8 +15,8 @@ import org.apache.log4j.Logger;
 
 public class JwtTokenValidator {
 	private static final Logger LOG = Logger.getLogger(JwtTokenValidator.class);
-	private static final int ERROR_CODE_1 = 1;
-	private static final int ERROR_CODE_2 = 2;
+	private static final int ERROR_CODE_INVALID_TOKEN = 1;
+	private static final int ERROR_CODE_EXPIRED_TOKEN = 2;
 	private static final String ERROR_MESSAGE_INVALID_TOKEN = "Invalid Token";
 	private static final String ERROR_MESSAGE_EXPIRED_TOKEN = "Expired Token";
 	
@@ -38,7 +38,7 @@ public class JwtTokenValidator {
 		TokenInfo tokenInfo = new TokenInfo();
 		// The result starts as the invalid-token error, and every failure path returns it
 		// unchanged except expiry, which switches to code 2.
-		tokenInfo.setError_code(ERROR_CODE_1);
+		tokenInfo.setError_code(ERROR_CODE_INVALID_TOKEN);
 		tokenInfo.setError_message(ERROR_MESSAGE_INVALID_TOKEN);
 		if(StringUtils.isEmpty(token)){
 			return tokenInfo;
@@ -52,7 +52,7 @@ public class JwtTokenValidator {
 			return convertToTokenInfo(claims);
 		} catch (ExpiredJwtException e) {
             LOG.debug("token expired ",e);
-            tokenInfo.setError_code(ERROR_CODE_2);
+            tokenInfo.setError_code(ERROR_CODE_EXPIRED_TOKEN);
             tokenInfo.setError_message(ERROR_MESSAGE_EXPIRED_TOKEN);
             return tokenInfo;
         } catch (SignatureException e) {
