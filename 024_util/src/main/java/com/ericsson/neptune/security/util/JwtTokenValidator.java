@@ -15,8 +15,8 @@ import org.apache.log4j.Logger;
 
 public class JwtTokenValidator {
 	private static final Logger LOG = Logger.getLogger(JwtTokenValidator.class);
-	private static final int ERROR_CODE_INVALID_TOKEN = 1;
-	private static final int ERROR_CODE_EXPIRED_TOKEN = 2;
+	private static final int ERROR_CODE_INVALID_TOKEN = TokenInfo.INVALID_TOKEN;
+	private static final int ERROR_CODE_EXPIRED_TOKEN = TokenInfo.EXPIRED_TOKEN;
 	private static final String ERROR_MESSAGE_INVALID_TOKEN = "Invalid Token";
 	private static final String ERROR_MESSAGE_EXPIRED_TOKEN = "Expired Token";
 	
