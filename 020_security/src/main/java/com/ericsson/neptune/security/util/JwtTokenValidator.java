@@ -71,8 +71,7 @@ public class JwtTokenValidator {
     		return -1;
     	}
     	
-        int expires_in = (int)((date.getTime() - System.currentTimeMillis())/1000);
-    	return expires_in;
+        return (int)((date.getTime() - System.currentTimeMillis())/1000);
 	}	
 	
     public TokenInfo convertToTokenInfo(Claims claims, String token) {
