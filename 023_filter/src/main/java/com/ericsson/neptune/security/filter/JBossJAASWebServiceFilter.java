@@ -45,14 +45,14 @@ public class JBossJAASWebServiceFilter extends BaseSecurityFilter {
 				}
 				// The principal's token serves as the password for the container login. A null
 				// token is sent as an empty string.
-				String contextId = neptunePrincipal.getToken() != null ? neptunePrincipal.getToken() : "";
+				String password = neptunePrincipal.getToken() != null ? neptunePrincipal.getToken() : "";
 				logger.debug("Calling Neptune Login module");
 
 				try {
 					// HttpServletRequest.login throws ServletException when a user is already
 					// authenticated, so login runs only when the container has no principal yet.
 					if (request.getUserPrincipal() == null) {
-						request.login(neptunePrincipal.getUserName(), contextId);
+						request.login(neptunePrincipal.getUserName(), password);
 					}
 				} catch (ServletException servletException) {
 					// Log the service as the URI, falling back to the full URL, then to a fixed
