@@ -270,10 +270,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     private void updatePrincipalAndComponentNameInSession(HttpServletRequest request, HttpSession session,
             String loginToken, TokenInfo tokenInfo) {
 
-        NeptunePrincipal principal;
-        principal = new NeptunePrincipal(tokenInfo, loginToken);
-
-        session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, principal);
+        session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, new NeptunePrincipal(tokenInfo, loginToken));
 
         String requestUrl = request.getRequestURL().toString();
         requestUrl = requestUrl.substring(0, requestUrl.length() - request.getRequestURI().length());

@@ -63,9 +63,7 @@ public class WebServicesAuthenticationFilter extends BaseSecurityFilter {
             return null;
         }
         logger.debug("Login succeeded at provider, caching user info");
-        principal = new NeptunePrincipal(tokenInfo, accessToken);
-
-        return principal;
+        return new NeptunePrincipal(tokenInfo, accessToken);
     }
 
     @Override
