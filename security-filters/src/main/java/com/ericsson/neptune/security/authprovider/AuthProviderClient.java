@@ -209,8 +209,7 @@ public class AuthProviderClient {
 			};
 			HashMap<String, Set<User>> userrolemap = mapper.readValue(validationResponse.getBytes(),  
 			        jsonUsersNRoles);
-			Set<User> set = userrolemap.get("usersAndRoles");
-			return set;
+			return userrolemap.get("usersAndRoles");
 		} catch (Exception e) {
 			logger.error("Got invalid response: " + validationResponse);
 		}
@@ -232,7 +231,7 @@ public class AuthProviderClient {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		if (headerNames != null) {
 			while (headerNames.hasMoreElements()) {
-				String headerName = (String) headerNames.nextElement();
+				String headerName = headerNames.nextElement();
 				String headerValue = request.getHeader(headerName);
 				headers.put(headerName, headerValue);
 			}
@@ -273,7 +272,7 @@ public class AuthProviderClient {
 		return new URL(resultStr);
 	}
 
-	static class TolerantTrustManager implements X509TrustManager {
+	static class DelegatingTrustManager implements X509TrustManager {
 		@Override
 		public X509Certificate[] getAcceptedIssuers() {
 			try {
@@ -366,9 +365,7 @@ public class AuthProviderClient {
 				return "";
 
 			Iterator<String> itr = dataMap.keySet().iterator();
-			String data = itr.next();
-
-			return data;
+			return itr.next();
 		} catch (Exception e) {
 			logger.warn("Could not parse response", e);
 			return "";
