@@ -22,8 +22,8 @@ public class NeptuneServiceLocator {
 
         // A localhost base URL is dropped, so baseURL falls back to resolving the default host
         // name. This removes the key from the caller's own Properties object.
-        if (isLocalHost(prop.getProperty("neptune_base_url"))) {
-            prop.remove("neptune_base_url");
+        if (isLocalHost(prop.getProperty(NEPTUNE_BASE_URL))) {
+            prop.remove(NEPTUNE_BASE_URL);
         }
     }
 
@@ -60,7 +60,7 @@ public class NeptuneServiceLocator {
         if (properties.isEmpty()) {
             LOGGER.debug("Cannot find the setting from property file");
         }
-        return properties.getProperty("neptune_base_url");
+        return properties.getProperty(NEPTUNE_BASE_URL);
     }
 
     private static String getBaseIPFromHostName() {
