@@ -34,7 +34,7 @@ public class CmsTransportClient {
         TransportAddress transportAddress =
             new TransportAddress(
                 new InetSocketAddress(
-                    "cms-es",
+                    ES_NODES_SERVICE_NAME,
                     esSettings.getTransportPort()));
         // Credentials come from the environment, with built-in fallbacks
         String esUserName = "elastic";
