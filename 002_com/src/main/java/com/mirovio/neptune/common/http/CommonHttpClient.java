@@ -190,7 +190,6 @@ public class CommonHttpClient {
         try {
             RequestBuilder requestBuilder = buildRequestBuilder(body, method, headers, uriBuilder);
 
-            HttpResponse httpResponse = null;
             Map<String, Object> clientFactoryContext = getClientFactoryContext();
 
             switch (authorizationMethod) {
@@ -206,11 +205,10 @@ public class CommonHttpClient {
                 default:
                     break;
             }
-            httpResponse = executeRequest(
+            return executeRequest(
                     getHttpClient(sslMode, requestBuilder.getUri().getHost(),
                             clientFactoryContext),
                     requestBuilder.build(), contextThreadLocal.get());
-            return httpResponse;
         } catch (IOException e) {
             throw new ServiceException(e);
         }
@@ -255,15 +253,12 @@ public class CommonHttpClient {
     }
 
     private URIBuilder getURIBuilder(String url) throws ServiceException {
-        URIBuilder uriBuilder = null;
-
         try {
-            uriBuilder = new URIBuilder(url);
+            return new URIBuilder(url);
         } catch (URISyntaxException e) {
             logger.error("Failed to parse url:" + url, e);
             throw new ServiceException(e);
         }
-        return uriBuilder;
     }
 
     // Paths served by external tools are redirected to the "ct" host

@@ -197,8 +197,7 @@ public class HttpClientFactory {
 		} finally {
 			trustAllConnManagerCreate.unlock();
 		}
-		PoolingHttpClientConnectionManager httpConnectionManager= trustAllConnectionManager;
-		return httpConnectionManager;
+		return trustAllConnectionManager;
 
 	}
 
@@ -211,8 +210,7 @@ public class HttpClientFactory {
 		} finally {
 			externalCertConnManagerCreate.unlock();
 		}
-		PoolingHttpClientConnectionManager httpConnectionManager= externalCertConnectionManager;
-		return httpConnectionManager;
+		return externalCertConnectionManager;
 	}
 
 	private PoolingHttpClientConnectionManager getCertConnectionManager(SSLContext sslContext) {
