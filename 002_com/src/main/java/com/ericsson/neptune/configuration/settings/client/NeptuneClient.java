@@ -114,11 +114,11 @@ public class NeptuneClient<T> {
         } else if (credentials.getOAuth2Token() != null) {
             headers.put("Authorization", "Bearer " + credentials.getOAuth2Token());
         }
-        ResponseEntity entiry = getHttpClient().sendHttpRequest(url, payload, httpMethod, headers);
-        getHttpClient().validateResponse(entiry);
+        ResponseEntity entity = getHttpClient().sendHttpRequest(url, payload, httpMethod, headers);
+        getHttpClient().validateResponse(entity);
 
-        logger.debug("Received from neptune:\n" + entiry.getBody());
-        return entiry.getBody();
+        logger.debug("Received from neptune:\n" + entity.getBody());
+        return entity.getBody();
     }
 
     private Credentials getCredentials() {
