@@ -46,7 +46,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 					logger.warn("Failed to get settings for " + path + ", retrying attempt " + count + " out of total " + this.retry, e);
 					// add a delay, before retry to get it from Neptune
 					Thread.sleep(this.interval * 1000);
-				} catch (InterruptedException reTry) {
+				} catch (InterruptedException interrupted) {
                     // retry without waiting
                 }
 			}
@@ -75,7 +75,7 @@ public class NeptuneSettingsProvider implements ISettingsProvider {
 		    			logger.warn("Failed to get settings for " + path + ", retrying attempt " + count + " out of total " + this.retry, e);
 		    			// add a delay, before retry to get it from Neptune
 		    			Thread.sleep(this.interval * 1000);
-		    		} catch (InterruptedException reTry) {
+		    		} catch (InterruptedException interrupted) {
                         // retry without waiting
                     }
 				}
