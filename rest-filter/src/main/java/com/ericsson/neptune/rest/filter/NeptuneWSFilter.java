@@ -54,9 +54,9 @@ public class NeptuneWSFilter implements Filter {
 		try {
 			String base64Val = header.substring(6);
 			String decodedVal = new String(Base64.decode(base64Val));
-			int ColonIndex = decodedVal.indexOf(":");
-			String username = decodedVal.substring(0, ColonIndex);
-			String password = decodedVal.substring(ColonIndex + 1, decodedVal.length());
+			int colonIndex = decodedVal.indexOf(":");
+			String username = decodedVal.substring(0, colonIndex);
+			String password = decodedVal.substring(colonIndex + 1, decodedVal.length());
 
 			// Verifying the user name and password, then logging in
 			getAuthorizationModule().validateUserPassword(username, password);
